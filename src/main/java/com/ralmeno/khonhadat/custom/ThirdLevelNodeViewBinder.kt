@@ -1,0 +1,58 @@
+package com.ralmeno.khonhadat.custom
+
+import android.view.View
+import android.widget.TextView
+import com.ralmeno.khonhadat.R
+import com.ralmeno.khonhadat.model.AllPackage
+import com.ralmeno.khonhadat.model.Team
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import me.texy.treeview.TreeNode
+import me.texy.treeview.base.CheckableNodeViewBinder
+
+/**
+ * type 0 means the node value is a Team; any other value means an AllPackage. A mismatched value
+ * fails the cast with ClassCastException.
+ */
+class ThirdLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeViewBinder(itemView) {
+    override fun getCheckableViewId(): Int {
+        return R.id.checkBox
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.item_third_level
+    }
+
+    override fun bindView(treeNode: TreeNode) {
+        if (type == 0) {
+            val contact = treeNode.value as Team
+            try {
+                // The input must carry milliseconds, as in yyyy-MM-ddTHH:mm:ss.SSS. The output
+                // keeps only the year-month-day part and drops the time.
+                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
+                val date = inputParser.parse(contact.joinDate)
+                val joinDateS = outputFormatter.format(date)
+                val nodeNameTextView = (itemView.findViewById(R.id.node_name_view) as TextView)
+                nodeNameTextView.text = "[3] " + contact.username + "/" + contact.fullname + "/" + joinDateS
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            val packages = treeNode.value as AllPackage
+            try {
+                // The same parse and format as the Team branch, shown in the package layout.
+                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
+                val date = inputParser.parse(packages.joinDate)
+                val joinDateS = outputFormatter.format(date)
+
+                val nodeNameTextView = (itemView.findViewById(R.id.node_name_view) as TextView)
+                nodeNameTextView.text = "[3] ID: "+packages.packageId+" - P: "+packages.position+" "+ packages.username + " / " + joinDateS + " / ["+packages.authorLevel + "]"
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
