@@ -14,7 +14,10 @@ import java.nio.charset.Charset
 
 class MyAppication : Application() {
 
-    private var userLogin: UserLogin? = null
+    // Read and written as a property and through getUserLogin()/setUserLogin(); the JVM names
+    // keep the two pairs of accessors apart.
+    @get:JvmName("userLogin") @set:JvmName("userLogin")
+    var userLogin: UserLogin? = null
     val listCities = arrayListOf<City>()
     val lsMoreCategories = arrayListOf<MoreCategory>()
     val lsAreas = arrayListOf<CategoryItem>()
@@ -32,6 +35,10 @@ class MyAppication : Application() {
         @get:Synchronized
         var instance: MyAppication? = null
             private set
+
+        // The same instance under the two other names the callers use.
+        @JvmName("instanceOf") fun getInstance() = instance
+        @get:JvmName("instanceCapital") val Instance get() = instance
 
         // Used to load the 'native-lib' library on application startup.
         init {

@@ -6,4 +6,4 @@ import com.ralmeno.khonhadat.model.CategoryItem
 /**
  * Concrete subclass keeps the List<CategoryItem> element type past erasure for Gson.
  */
-class CategoryItemListType : TypeToken<List<CategoryItem>>()
+class CategoryItemListType : TypeToken<List<CategoryItem>>(){}

@@ -139,7 +139,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
 
         mRecyclerViewImages.layoutManager = GridLayoutManager(this, 3)
         mRecyclerViewImages.isNestedScrollingEnabled = false
-        val listener = ImageListener(this)
+        val listener = DangTinImageListener(this)
         mRecyclerViewImages.adapter = ImageDangTinAdapter(this, lsImages, listener)
 
         val itemTouchHelperCallback = object : ItemTouchHelper.Callback() {
@@ -370,7 +370,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             }
         }
 
-        layoutNgayHetHan.setOnClickListener(NgayHetHanListener(this))
+        layoutNgayHetHan.setOnClickListener(InitEventDateClickListener(this))
 
 
         tvDangTin.setOnClickListener {
@@ -1065,7 +1065,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             // Responses are routed by URL suffix or substring, so each endpoint path has to stay
             // distinct.
             if(url.endsWith("api/direction-list")){
-                val type = MyType().type
+                val type = CategoryItemListType().type
                 val lsData: ArrayList<CategoryItem> = Gson().fromJson(data, type)
 
                 val catId = CategoryItem()

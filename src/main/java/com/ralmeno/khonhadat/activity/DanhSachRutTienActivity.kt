@@ -56,7 +56,7 @@ class DanhSachRutTienActivity : BaseActivity() {
         mRecyclerViewGiaoDich.adapter = RutTienAdapter(
             this as AppCompatActivity,
             lsTransaction,
-            listener = object : CustomAdapterListener {
+            customAdapterListener = object : CustomAdapterListener {
                 override fun clickItem(position: Int) {
                     // The tapped row's withdrawCode picks the withdrawal to cancel. The !! on it
                     // or on the token throws if either is null.

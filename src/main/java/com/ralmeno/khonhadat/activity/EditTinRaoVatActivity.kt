@@ -147,11 +147,11 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         mRecyclerViewImages.layoutManager = GridLayoutManager(this, 3)
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewImages, false)
         mRecyclerViewImages.adapter = ImageDangTinAdapter(this, lsImages, object : ImageDangTinAdapterListener {
-            override fun addImage() {
-                chooseImage()
+            override fun clickAddImage() {
+                ImageAdapterListener(this@EditTinRaoVatActivity).clickAddImage()
             }
 
-            override fun removeImage(position: Int) {
+            override fun clickItem(position: Int) {
                 // The position comes from the adapter and indexes lsImages directly.
                 lsImages.removeAt(position)
                 mRecyclerViewImages.adapter?.notifyDataSetChanged()

@@ -1,6 +1,7 @@
 package com.ralmeno.khonhadat.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

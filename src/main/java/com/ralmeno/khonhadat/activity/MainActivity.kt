@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
         // Also true when the application instance is null, so the request is sent on every resume
         // in that case.
         if (MyAppication.instance?.lsDirections.isNullOrEmpty()) {
-            makeApiRequest(ApiClient.getApiService(this@MainActivity).directionList, false)
+            makeApiRequest(ApiClient.getApiService(this@MainActivity).getDirectionList(), false)
         }
     }
 

@@ -25,14 +25,14 @@ class SplashActivity: BaseActivity() {
         goToMainActivity()
 
         //Get data
-        makeApiRequest(ApiClient.getApiService(this).cities, false)
+        makeApiRequest(ApiClient.getApiService(this).getCities(), false)
         // No branch in getResponse matches this URL, so its response is parsed by the final branch
         // as a MoreCategory list.
-        makeApiRequest(ApiClient.getApiService(this).articleCategoryAll, false)
-        makeApiRequest(ApiClient.getApiService(this).areaList, false)
-        makeApiRequest(ApiClient.getApiService(this).directionList, false)
-        makeApiRequest(ApiClient.getApiService(this).banks, false)
-        makeApiRequest(ApiClient.getApiService(this).guideList, false)
+        makeApiRequest(ApiClient.getApiService(this).getArticleCategoryAll(), false)
+        makeApiRequest(ApiClient.getApiService(this).getAreaList(), false)
+        makeApiRequest(ApiClient.getApiService(this).getDirectionList(), false)
+        makeApiRequest(ApiClient.getApiService(this).getBanks(), false)
+        makeApiRequest(ApiClient.getApiService(this).getGuideList(), false)
     }
 
     fun goToMainActivity() {

@@ -46,5 +46,8 @@ class LoginEventsBus {
                 }
                 return mInstance!!
             }
+
+        // Callers also write getInstance(); the JVM name keeps it apart from instance's getter.
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

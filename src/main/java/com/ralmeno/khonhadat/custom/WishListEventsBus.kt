@@ -37,6 +37,9 @@ class WishListEventsBus private constructor() {
                 }
                 return mInstance as WishListEventsBus
             }
+
+        // Callers also write getInstance(); the JVM name keeps it apart from instance's getter.
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
 }

@@ -74,7 +74,7 @@ class ProjectFragment : BaseFragment() {
         // whole page, so its bottom check below drives paging too.
         ViewCompat.setNestedScrollingEnabled(requireView().mRecyclerViewProject, false)
         requireView().mRecyclerViewProject.adapter=
-            ProjectAdapter(activity as BaseActivity,lsProjects,object :CustomAdapterListener(){
+            ProjectAdapter(activity as BaseActivity,lsProjects,object :CustomAdapterListener{
                 override fun clickItem(position: Int) {
                     val intent = Intent(activity as BaseActivity,DetailProjectActivity::class.java)
                     // position indexes lsProjects, which excludes project0 after the first page.
@@ -189,7 +189,7 @@ class ProjectFragment : BaseFragment() {
         rcvCategories.layoutManager = LinearLayoutManager(activity as BaseActivity)
         ViewCompat.setNestedScrollingEnabled(rcvCategories, false)
         rcvCategories.adapter =
-            ProjectCategoryAdapter(activity as BaseActivity,resources.getStringArray(R.array.list_project_category_name),object :CustomAdapterListener(){
+            ProjectCategoryAdapter(activity as BaseActivity,resources.getStringArray(R.array.list_project_category_name),object :CustomAdapterListener{
                 override fun clickItem(position: Int) {
                     popupWindow.dismiss()
                     // Picking the category already shown only closes the popup and does not

@@ -130,7 +130,7 @@ interface ApiInterface {
 
 
     @GET("api/account/detail")
-    fun getAccountDetail(@Query("token") token: String): Observable<Response<ResponseBody>>
+    fun getAccountDetail(@Query("token") token: String?): Observable<Response<ResponseBody>>
 
     /**
      * This endpoint takes the token as a form field, while most others take it as a query
@@ -252,17 +252,17 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("api/account/post-real-estate")
-    fun dangTinRaoVat(@Field("token") token: String,
+    fun dangTinRaoVat(@Field("token") token: String?,
                       @Field("subject") subject: String,
                       @Field("body") body: String,
-                      @Field("image") image: String,
+                      @Field("image") image: String?,
                       @Field("video") video: String,
                       @Field("price") price: Double?,
                       @Field("unit") unit: String,
                       @Field("area") area: Double?,
-                      @Field("mapx") mapx: String,
-                      @Field("mapy") mapy: String,
-                      @Field("mapInfo") mapInfo: String,
+                      @Field("mapx") mapx: String?,
+                      @Field("mapy") mapy: String?,
+                      @Field("mapInfo") mapInfo: String?,
                       @Field("cityId") cityId: Int?,
                       @Field("districtId") districtId: Int?,
                       @Field("streetId") streetId: Int?,
@@ -277,14 +277,14 @@ interface ApiInterface {
                       @Field("mattien") mattien: Double?,
                       @Field("duongvao") duongvao: Double?,
 
-                      @Field("direction") direction: String,
-                      @Field("huongbancong") huongbancong: String,
+                      @Field("direction") direction: String?,
+                      @Field("huongbancong") huongbancong: String?,
                       @Field("sotang") sotang: Double?,
                       @Field("sophong") sophong: Int?,
                       @Field("wc") wc: Int?,
                       @Field("noithat") noithat: String,
 
-                      @Field("dateExpired") dateExpired: String): Observable<Response<ResponseBody>>
+                      @Field("dateExpired") dateExpired: String?): Observable<Response<ResponseBody>>
 
 
     /**
@@ -315,18 +315,18 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @PUT("api/account/edit-real-estate")
-    fun suaTinRaoVat(@Field("token") token: String,
+    fun suaTinRaoVat(@Field("token") token: String?,
                      @Field("realEstateId") realEstateId: Int?,
                      @Field("subject") subject: String,
                      @Field("body") body: String,
-                     @Field("image") image: String,
+                     @Field("image") image: String?,
                      @Field("video") video: String,
                      @Field("price") price: Double?,
                      @Field("unit") unit: String,
                      @Field("area") area: Double?,
-                     @Field("mapx") mapx: String,
-                     @Field("mapy") mapy: String,
-                     @Field("mapInfo") mapInfo: String,
+                     @Field("mapx") mapx: String?,
+                     @Field("mapy") mapy: String?,
+                     @Field("mapInfo") mapInfo: String?,
                      @Field("cityId") cityId: Int?,
                      @Field("districtId") districtId: Int?,
                      @Field("streetId") streetId: Int?,
@@ -341,12 +341,12 @@ interface ApiInterface {
                      @Field("mattien") mattien: Double?,
                      @Field("duongvao") duongvao: Double?,
 
-                     @Field("direction") direction: String,
-                     @Field("huongbancong") huongbancong: String,
+                     @Field("direction") direction: String?,
+                     @Field("huongbancong") huongbancong: String?,
                      @Field("sotang") sotang: Double?,
                      @Field("sophong") sophong: Int?,
                      @Field("wc") wc: Int?,
-                     @Field("noithat") noithat: String): Observable<Response<ResponseBody>>
+                     @Field("noithat") noithat: String?): Observable<Response<ResponseBody>>
 
 
     /**
