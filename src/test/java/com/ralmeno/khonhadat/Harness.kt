@@ -63,4 +63,14 @@ object Harness {
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return f
     }
+
+    /** Logs [user] in through LoginActivity as a person would; the app then holds the server's UserLogin. */
+    fun login(user: String, password: String = "matkhau123"): com.ralmeno.khonhadat.model.UserLogin {
+        val a = launch(com.ralmeno.khonhadat.activity.LoginActivity::class.java)
+        a.findViewById<TextView>(R.id.edUser).text = user
+        a.findViewById<TextView>(R.id.edPassword).text = password
+        a.findViewById<View>(R.id.tvDangNhap).performClick()
+        waitUntil("login of $user") { MyAppication.instance?.userLogin?.token != null }
+        return MyAppication.instance!!.userLogin!!
+    }
 }
