@@ -11,11 +11,12 @@ object Utils {
     private const val TAG = "khonhadat"
 
     /**
-     * Grouped whole numbers such as 1,250,000. Parsing with the same formatter reads them back,
-     * so amounts typed through MoneyTextWatcher round-trip.
+     * Grouped numbers such as 1,250,000 or 3.2 (ad prices in Tỷ / Triệu keep their fraction).
+     * Parsing with the same formatter reads them back, so amounts typed through MoneyTextWatcher
+     * round-trip.
      */
     @get:JvmName("priceFormatter")
-    val priceFormatter = DecimalFormat("#,###")
+    val priceFormatter = DecimalFormat("#,###.##")
 
     fun getPriceFormatter(): DecimalFormat {
         return priceFormatter
