@@ -122,13 +122,13 @@ class DanhSachRutTienActivity : BaseActivity() {
                         setESDialogFragmentListener(object : MFDialogFragment.MFDialogFragmentListener {
                             override fun positiveClick() {
                                 lsTransaction.clear()
-                                mRecyclerViewGiaoDich.adapter?.notifyDataSetChanged()
+                                this@DanhSachRutTienActivity.mRecyclerViewGiaoDich.adapter?.notifyDataSetChanged()
                                 getTransactions(true)
                             }
 
                             override fun negativeClick() {
                                 lsTransaction.clear()
-                                mRecyclerViewGiaoDich.adapter?.notifyDataSetChanged()
+                                this@DanhSachRutTienActivity.mRecyclerViewGiaoDich.adapter?.notifyDataSetChanged()
                                 getTransactions(true)
                             }
 

@@ -57,6 +57,7 @@ class RutTienActivity : BaseActivity() {
         if(!MyAppication.instance?.userLogin?.bankName.isNullOrEmpty()){
             tvNganHang.text = MyAppication.instance?.userLogin?.bankName
             tvNganHang.isEnabled = false
+            bank = MyAppication.instance?.lsBanks?.firstOrNull { it.value == MyAppication.instance?.userLogin?.bankName }
         }
 
         if(!MyAppication.instance?.userLogin?.bankBrand.isNullOrEmpty()){

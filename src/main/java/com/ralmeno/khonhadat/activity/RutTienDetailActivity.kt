@@ -44,6 +44,10 @@ class RutTienDetailActivity: BaseActivity() {
         tvHoanThanh.setOnClickListener {
             checkInput()
         }
+
+        findViewById<TextView>(R.id.tvNganHang).setOnClickListener {
+            selectCategory(MyAppication.instance?.lsBanks!!.map { it.value!! }, it)
+        }
     }
 
     private fun selectCategory(datas: List<String>, view: View) {

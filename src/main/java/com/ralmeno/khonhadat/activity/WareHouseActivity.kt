@@ -201,7 +201,7 @@ class WareHouseActivity : BaseActivity() {
                             viewTrangThai.id -> {
                                 //trangThai
                                 trangThai =
-                                    resources.getStringArray(R.array.list_giao_dich_warehouse_cho_thue_value)[position]
+                                    resources.getStringArray(R.array.list_trang_thai_value)[position]
                                 tvTrangThai.text = datas[position]
                                 popupWindow.dismiss()
                             }
