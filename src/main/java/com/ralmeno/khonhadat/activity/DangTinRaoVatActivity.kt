@@ -412,7 +412,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             calendarNgayHetHan = null
             tvNgayHetHan.text = ""
 
-            lsImages.clear()
+            lsImages.retainAll(listOf(""))
             mRecyclerViewImages.adapter?.notifyDataSetChanged()
 
             edTieuDe.setText("")

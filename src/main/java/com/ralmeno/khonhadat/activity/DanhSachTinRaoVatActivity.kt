@@ -193,6 +193,9 @@ class DanhSachTinRaoVatActivity : BaseActivity() {
                 searchAll(true)
             }
         })
+        // This first load already brings the latest list, so a pending refresh is dropped; else
+        // onResume would load it a second time and every row would show twice.
+        DangTinVIPActivity.refresh = false
         searchAll(true)
     }
 

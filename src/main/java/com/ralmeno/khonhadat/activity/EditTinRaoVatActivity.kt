@@ -363,7 +363,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             calendarNgayHetHan = null
             tvNgayHetHan.text = ""
 
-            lsImages.clear()
+            lsImages.retainAll(listOf(""))
             mRecyclerViewImages.adapter?.notifyDataSetChanged()
 
             edTieuDe.setText("")
@@ -1395,8 +1395,9 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                         }
 
                         // lat and lng are text. A value that is not a number is dropped by the
-                        // inner catch, and the camera stays where it was.
-                        if(realEstate.lat != null && realEstate.lng != null)
+                        // inner catch, and the camera stays where it was, as it does when the
+                        // detail comes before the map is ready.
+                        if(realEstate.lat != null && realEstate.lng != null && ::mMap.isInitialized)
                         {
                             mMap.apply {
                                 try {
