@@ -110,7 +110,7 @@ class ThongTinCaNhanActivity : BaseActivity() {
                     calendarNgaySinh = Calendar.getInstance()
                 }
                 // Birthday is expected without milliseconds, e.g. "1990-03-05T00:00:00". A parse
-                // failure is only logged, and the label keeps its layout text.
+                // failure is only logged, and the label keeps its hint.
                 val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 calendarNgaySinh?.time =
                     f.parse(MyAppication.instance?.userLogin?.birthday)
