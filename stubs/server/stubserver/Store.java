@@ -230,17 +230,18 @@ public class Store {
     Map<String, Object> updateInfo(Map<String, String> f) {
         User u = auth(f.get("token"));
         if (empty(f.get("name"))) throw new Fail("Hãy nhập họ và tên");
+        String b = f.get("birthday");
+        if (!empty(b)) {
+            try {
+                b = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new SimpleDateFormat(b.contains("/") ? "dd/MM/yyyy" : "dd-MM-yyyy").parse(b.trim()));
+            } catch (ParseException e) { throw new Fail("Ngày sinh không hợp lệ"); }
+            u.birthday = b;
+        }
         u.fullname = f.get("name").trim();
         Integer city = intOrNull(f.get("cityId"));
         if (city != null && city > 0) u.cityId = city;
         u.gender = f.get("gender"); u.address = f.get("address"); u.phone = f.get("phone"); u.yahoo = f.get("yahoo");
         u.skype = f.get("skype"); u.homepage = f.get("homepage");
-        String b = f.get("birthday");
-        if (!empty(b)) {
-            try {
-                u.birthday = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new SimpleDateFormat(b.contains("/") ? "dd/MM/yyyy" : "dd-MM-yyyy").parse(b.trim()));
-            } catch (ParseException e) { throw new Fail("Ngày sinh không hợp lệ"); }
-        }
         return ok("Cập nhật thông tin thành công");
     }
 
@@ -289,7 +290,8 @@ public class Store {
         m.put("area", a.area); m.put("bedroom", a.sophong); m.put("wc", a.wc == null ? null : a.wc.toString());
         m.put("road", a.duongvao); m.put("categoryName", nameOf(s.categories, a.catId));
         m.put("ciyName", nameOf(s.cities, a.cityId)); m.put("districtName", nameOf(s.districts, a.districtId));
-        m.put("direction", nameOf(s.directions, intOrNull(a.direction)));
+        Integer dir = intOrNull(a.direction); Named d = dir == null ? null : find(s.directions, x -> dir.equals(x.id));
+        m.put("direction", d == null ? null : d.value);
         m.put("image", urls(a.images)); m.put("isVip", vip(a)); m.put("isSvip", svip(a));
         return m;
     }

@@ -403,6 +403,15 @@ class AccountTest {
         val me = MyAppication.instance!!.userLogin!!
         assertEquals(listOf("Nguyễn Văn Ân", 4, "Nữ"), listOf(me.fullname, me.cityId, me.gender))
         assertNotNull(me.token)
+
+        // With no stored birthday the label is empty (its placeholder is a hint) and the profile saves.
+        val c = memberPage("levancuong")
+        c.click(R.id.layoutThongTinCaNhan)
+        val q = open(c, ThongTinCaNhanActivity::class.java)
+        assertEquals("", q.v<TextView>(R.id.tvNgaySinh).text.toString())
+        q.type(R.id.edSkype, "cuong.skype")
+        assertEquals("Đổi thông tin thành công", q.answer(R.id.tvCapNhat))
+        assertEquals(listOf("cuong.skype", "Nam", null), store.user("levancuong")!!.let { listOf(it["skype"], it["gender"], it["birthday"]) })
     }
 
     @Test

@@ -386,6 +386,13 @@ class AdsTest {
         assertEquals(listOf(""), a.lsImages)
         addPhoto(a, "two.jpg", 0xFF404040.toInt())
         assertEquals(2, a.lsImages.size)
+
+        // a signed-in user's contact block is hidden, and reset keeps their phone
+        Harness.login("nguyenvana")
+        val m = Harness.launch(DangTinRaoVatActivity::class.java)
+        idle()
+        click(m, R.id.tvNhapLai)
+        assertEquals("0912345678", text(m, R.id.edPhone))
     }
 
     @Test
@@ -406,6 +413,8 @@ class AdsTest {
 
     @Test
     fun editMyAdStartsFromItsDetailKeepsServerPhotosUploadsNewOnesAndSaves() {
+        Harness.launch(SplashActivity::class.java)                               // the app's start preloads the directions
+        Harness.waitUntil("the direction list") { MyAppication.instance!!.lsDirections.isNotEmpty() }
         Harness.login("nguyenvana")
         val listCtl = myAds("avtive"); val list = listCtl.get()
         Harness.waitUntil("my active ads") { Harness.screen(list).contains("Sông Hồng Park") }
@@ -415,6 +424,8 @@ class AdsTest {
         Harness.waitUntil("the ad's detail") { text(e, R.id.edNoiDung).isNotEmpty() }
         assertEquals(listOf("Cần bán", "Bán căn hộ chung cư", "Hà Nội", "Quận Cầu Giấy", old["name"], old["body"], old["unit"]),
             listOf(R.id.tvLoaiGiaoDich, R.id.tvLoaiBDS, R.id.tvThanhPho, R.id.tvQuanHuyen, R.id.edTieuDe, R.id.edNoiDung, R.id.tvUnit).map { text(e, it) })
+        // price, directions and map position are shown as saved and sent back unchanged
+        assertEquals(listOf("3", "Đông Nam", "Đông Nam"), listOf(R.id.edGia, R.id.tvHuongNha, R.id.tvHuongBanCong).map { text(e, it) })
         val serverPhotos = old["images"] as List<*>
         assertEquals(serverPhotos + "", e.lsImages)
         addPhoto(e, "new.jpg", 0xFF123456.toInt())
@@ -428,7 +439,9 @@ class AdsTest {
         assertTrue(e.isFinishing)
         val now = store.adDetail(1)
         assertEquals("Bán gấp căn hộ 2 phòng ngủ Sông Hồng Park", now["name"])
-        @Suppress("UNCHECKED_CAST") assertEquals(3, (now["moreInfo"] as Map<String, Any?>)["SoPhong"])
+        @Suppress("UNCHECKED_CAST") val more = now["moreInfo"] as Map<String, Any?>
+        assertEquals(listOf(3, 6.0, 6.0), listOf(more["SoPhong"], more["Dicrection"], more["HuongBanCong"]))
+        assertEquals(listOf(3.0, "Tỷ", "21.03", "105.82"), listOf(now["price"], now["unit"], now["lat"], now["lng"]))
         val photos = now["images"] as List<*>
         assertEquals(serverPhotos, photos.dropLast(1))
         assertArrayEquals(File(added).readBytes(), URL(photos.last() as String).readBytes())

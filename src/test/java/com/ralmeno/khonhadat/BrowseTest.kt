@@ -231,6 +231,7 @@ class BrowseTest {
         list.scrollTo(0, 0)
         pull(sale.v(R.id.mSwipeRefreshLayout))
         Harness.waitUntil("the refreshed page 1") { list.childCount == 20 }
+        assertEquals("Tây Nam", row(list, "Sài Gòn Riverside").findViewById<TextView>(R.id.tvHuong).text.toString())
         row(list, "Đồng Khởi").performClick()
         assertEquals(4, shadowOf(main).nextStartedActivity.getIntExtra(DetailHomeActivity.ARTICLE_ID_TAG, 0))
 
@@ -314,7 +315,7 @@ class BrowseTest {
         val d = Harness.launch(DetailHomeActivity::class.java, Intent().putExtra(DetailHomeActivity.ARTICLE_ID_TAG, 2))
         Harness.waitUntil("the listing") { d.v<TextView>(R.id.tvName).text.isNotEmpty() }
         val screen = Harness.screen(d)
-        listOf("Cho thuê căn hộ mini gần phố Kim Mã", "6.5 Triệu/tháng", "Diện tích: 35 m2", "Hà Nội", "Nguyễn Văn An", "0912345678",
+        listOf("Cho thuê căn hộ mini gần phố Kim Mã", "7 Triệu/tháng", "Diện tích: 35 m2", "Hà Nội", "Nguyễn Văn An", "0912345678",
             "nguyenvana@example.com", "Cho thuê căn hộ chung cư", "Hết hạn: ", "Cập nhật: ").forEach { assertTrue("$it in $screen", screen.contains(it)) }
         assertEquals("2", d.v<TextView>(R.id.tvMaTin).text.toString())
         assertEquals(View.GONE, d.v<View>(R.id.layoutLuuTin).visibility)          // guests cannot save

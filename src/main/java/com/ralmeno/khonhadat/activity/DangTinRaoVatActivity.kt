@@ -419,7 +419,6 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             edNoiDung.setText("")
             edLinkYoutube.setText("")
 
-            edPhone.setText("")
             edGia.setText("")
             tvUnit.text = getString(R.string.title_thoa_thuan)
             edDienTich.setText("")

@@ -478,7 +478,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
 
         if(tinRao?.price != null)
         {
-            edGia.setText(tinRao?.price.toString())
+            edGia.setText(Utils.priceFormatter.format(tinRao?.price))
         }
 
         // Server images replace the list, and the empty entry is appended so it stays last.
@@ -530,8 +530,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         var mapx: String? = null
         var mapy: String? = null
         val mapInfo: String? = null
-        // mapx carries latitude and mapy longitude. latLng is set only by a map tap, so both stay
-        // null unless the user tapped the map on this screen.
+        // mapx carries latitude and mapy longitude, from the ad's detail or a map tap.
         if(latLng != null) {
             mapx = latLng!!.latitude.toString()
             mapy = latLng!!.longitude.toString()
@@ -941,7 +940,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             mMap = googleMap
 
             // The first camera position shows the area titled Hà nội. The marker is cleared right
-            // away, so the map starts with no marker and latLng unset.
+            // away, so the map starts with no marker.
             val sydney = LatLng(21.0278, 105.834200)
             mMap.addMarker(MarkerOptions().position(sydney).title("Hà nội"))
 
@@ -1352,15 +1351,14 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                                 edSoWC.setText(realEstate.moreInfo?.wc.toString())
                             }
 
-                            // Saved directions are shown only when lsDirections is already loaded.
-                            // Only the labels are set, so huongNha and huongBanCong stay unset
-                            // unless picked again.
+                            // Saved directions are shown and kept only when lsDirections is already loaded.
                             if(realEstate.moreInfo!!.huongBanCong != null && !lsDirections.isNullOrEmpty())
                             {
                                 val huongBC = lsDirections.firstOrNull { huong -> huong.id == realEstate.moreInfo?.huongBanCong?.toInt() }
                                 if(huongBC != null)
                                 {
                                     tvHuongBanCong.text = huongBC.value
+                                    huongBanCong = huongBC
                                 }
                             }
 
@@ -1370,6 +1368,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                                 if(huongN != null)
                                 {
                                     tvHuongNha.text = huongN.value
+                                    huongNha = huongN
                                 }
                             }
                         }
@@ -1395,17 +1394,17 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                         }
 
                         // lat and lng are text. A value that is not a number is dropped by the
-                        // inner catch, and the camera stays where it was, as it does when the
-                        // detail comes before the map is ready.
-                        if(realEstate.lat != null && realEstate.lng != null && ::mMap.isInitialized)
+                        // inner catch. latLng is kept either way; the marker and camera need the map.
+                        if(realEstate.lat != null && realEstate.lng != null)
                         {
-                            mMap.apply {
-                                try {
-                                    val currentLocation = LatLng(realEstate.lat!!.toDouble(), realEstate.lng!!.toDouble())
+                            try {
+                                val currentLocation = LatLng(realEstate.lat!!.toDouble(), realEstate.lng!!.toDouble())
+                                latLng = currentLocation
+                                if (::mMap.isInitialized) {
                                     mMap.addMarker(MarkerOptions().position(currentLocation))
                                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 12f))
-                                } catch (ex: Exception) {
                                 }
+                            } catch (ex: Exception) {
                             }
                         }
 
