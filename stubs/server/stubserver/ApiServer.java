@@ -111,7 +111,7 @@ public class ApiServer {
     private static void route(String key, BiFunction<Store, Req, Object> handler) { routes.put(key, handler); }
 
     public static void main(String[] args) throws Exception {
-        HttpServer s = start(Integer.getInteger("api.port", 8089));
+        HttpServer s = start(Integer.getInteger("api.port"));
         System.out.println("Server stand-in listening on http://127.0.0.1:" + s.getAddress().getPort() + "/");
     }
 

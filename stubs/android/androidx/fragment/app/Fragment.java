@@ -29,7 +29,6 @@ public class Fragment {
     String mTag;
     boolean mRemoved;
     boolean mDetached;
-    boolean mHidden;
     boolean mCalled;
 
     public Fragment() {
@@ -37,14 +36,6 @@ public class Fragment {
 
     public final FragmentActivity getActivity() {
         return mHost;
-    }
-
-    public final FragmentActivity requireActivity() {
-        FragmentActivity activity = getActivity();
-        if (activity == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
-        }
-        return activity;
     }
 
     public Context getContext() {
@@ -202,9 +193,6 @@ public class Fragment {
         LayoutInflater inflater = performGetLayoutInflater(null);
         mView = onCreateView(inflater, container, null);
         if (mView != null) {
-            if (mHidden) {
-                mView.setVisibility(View.GONE);
-            }
             if (addToContainer && container != null) {
                 container.addView(mView);
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentManager {
     final FragmentActivity mHost;
@@ -50,10 +49,6 @@ public class FragmentManager {
             }
         }
         return null;
-    }
-
-    public List<Fragment> getFragments() {
-        return new ArrayList<>(mFragments);
     }
 
     // ---- transactions ----
@@ -100,13 +95,6 @@ public class FragmentManager {
     void setDetached(Fragment f, boolean detached) {
         f.mDetached = detached;
         moveToExpectedState(f);
-    }
-
-    void setHidden(Fragment f, boolean hidden) {
-        f.mHidden = hidden;
-        if (f.mView != null) {
-            f.mView.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        }
     }
 
     // ---- states ----

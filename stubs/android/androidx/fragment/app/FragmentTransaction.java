@@ -6,7 +6,7 @@ package androidx.fragment.app;
 import java.util.ArrayList;
 
 public class FragmentTransaction {
-    private static final int ADD = 1, REPLACE = 2, REMOVE = 3, SHOW = 4, HIDE = 5, ATTACH = 6, DETACH = 7;
+    private static final int ADD = 1, REMOVE = 3, ATTACH = 6, DETACH = 7;
 
     private static final class Op {
         final int cmd;
@@ -38,26 +38,8 @@ public class FragmentTransaction {
         return doAddOp(containerViewId, fragment, tag, ADD);
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return doAddOp(containerViewId, fragment, null, REPLACE);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return doAddOp(containerViewId, fragment, tag, REPLACE);
-    }
-
     public FragmentTransaction remove(Fragment fragment) {
         mOps.add(new Op(REMOVE, fragment));
-        return this;
-    }
-
-    public FragmentTransaction show(Fragment fragment) {
-        mOps.add(new Op(SHOW, fragment));
-        return this;
-    }
-
-    public FragmentTransaction hide(Fragment fragment) {
-        mOps.add(new Op(HIDE, fragment));
         return this;
     }
 
@@ -115,25 +97,11 @@ public class FragmentTransaction {
         for (Op op : mOps) {
             Fragment f = op.fragment;
             switch (op.cmd) {
-                case REPLACE:
-                    for (Fragment old : new ArrayList<>(mManager.mFragments)) {
-                        if (old != f && old.mContainerId == f.mContainerId) {
-                            mManager.removeFragment(old);
-                        }
-                    }
-                    mManager.addFragment(f);
-                    break;
                 case ADD:
                     mManager.addFragment(f);
                     break;
                 case REMOVE:
                     mManager.removeFragment(f);
-                    break;
-                case SHOW:
-                    mManager.setHidden(f, false);
-                    break;
-                case HIDE:
-                    mManager.setHidden(f, true);
                     break;
                 case ATTACH:
                     mManager.setDetached(f, false);

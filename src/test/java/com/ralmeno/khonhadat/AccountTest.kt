@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.ralmeno.khonhadat.activity.*
 import com.ralmeno.khonhadat.adapter.HomeSaleAdapter
-import com.ralmeno.khonhadat.common.Utils
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -143,8 +142,8 @@ class AccountTest {
         val screen = Harness.screen(m)
         val u = store.user("tranthibinh")
         assertTrue(screen, screen.contains("Trần Thị Bình") && screen.contains("Quản lý"))
-        assertEquals(Utils.priceFormatter.format(3000000.0), m.v<TextView>(R.id.tvTaiKhoanChinh).text.toString())
-        assertEquals(Utils.priceFormatter.format(5000000.0), m.v<TextView>(R.id.tvTaiKhoanKichHoat).text.toString())
+        assertEquals("3,000,000", m.v<TextView>(R.id.tvTaiKhoanChinh).text.toString())
+        assertEquals("5,000,000", m.v<TextView>(R.id.tvTaiKhoanKichHoat).text.toString())
         assertEquals(u["refUrl"], m.v<TextView>(R.id.tvMaGioiThieu).text.toString())
         assertEquals("4", m.v<TextView>(R.id.tvDoiNhom).text.toString())
         val packs = Regex("\"total\":(\\d+)").find(http("GET", "api/account/packaged-invest?token=$token"))!!.groupValues[1]

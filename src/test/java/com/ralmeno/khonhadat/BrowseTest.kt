@@ -12,11 +12,9 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralmeno.khonhadat.activity.*
-import com.ralmeno.khonhadat.fragment.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -54,8 +52,8 @@ class BrowseTest {
         assertEquals(cls.name, i.component!!.className)
         return Harness.launch(cls, i)
     }
-    private inline fun <reified F : Fragment> Activity.frag(): View =
-        (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.first { it is F }.requireView()
+    /** Main's tab [page] (0 home, 1 sale, 2 rent, 3 projects, 4 more) as its pager holds it. */
+    private fun Activity.tab(page: Int): View = v<ViewPager>(R.id.vpCategory).getChildAt(page)
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun awaitDialog(before: android.app.Dialog?, what: String): String {
         Harness.waitUntil(what) { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before && it.isShowing } }
@@ -117,7 +115,7 @@ class BrowseTest {
 
     private fun launchMain(): MainActivity {
         val main = Harness.launch(MainActivity::class.java)
-        val home = main.frag<HomeFragment>()
+        val home = main.tab(0)
         Harness.waitUntil("the home lists") { home.v<RecyclerView>(R.id.mRecyclerViewNews).childCount > 0 }
         return main
     }
@@ -126,7 +124,7 @@ class BrowseTest {
     @Test
     fun homeListsRefreshAndOpenCitiesListingsNewsTabsAndAccount() {
         val main = launchMain()
-        val home = main.frag<HomeFragment>()
+        val home = main.tab(0)
         val cities = home.v<RecyclerView>(R.id.mRecyclerViewCities)
         assertEquals(listOf("Hà Nội", "Hồ Chí Minh", "Đà Nẵng", "Hải Phòng", "Cần Thơ", "Bình Dương"), names(cities))
         assertTrue(allTexts(row(cities, "Hà Nội")).contains("${count("cityId=1")} tin"))
@@ -193,8 +191,8 @@ class BrowseTest {
     fun homeHeartSavesToTheWishListAndTheMarksComeBack() {
         val user = Harness.login("nguyenvana")
         val main = launchMain()
-        val home = main.frag<HomeFragment>()
-        main.frag<HomeFragment>().v<View>(R.id.imvAvatar).performClick()
+        val home = main.tab(0)
+        main.tab(0).v<View>(R.id.imvAvatar).performClick()
         assertEquals(MemberActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         val sale = home.v<RecyclerView>(R.id.mRecyclerViewSale)
         val heart = row(sale, "Sông Hồng Park").v<ImageView>(R.id.imvFav)
@@ -218,7 +216,7 @@ class BrowseTest {
     fun saleTabPagesRefreshesOpensAndFilters() {
         postSaleAds(10)
         val main = launchMain()
-        val sale = main.frag<SaleFragment>()
+        val sale = main.tab(1)
         val list = sale.v<RecyclerView>(R.id.mRecyclerViewNews)
         val total = count("typeId=1")
         Harness.waitUntil("page 1") { list.childCount == 20 }
@@ -248,7 +246,7 @@ class BrowseTest {
         assertEquals(listOf("Bán nhà hẻm Phan Xích Long Phú Nhuận 3 tầng"), names(list))
 
         // The rent tab lists only rentals.
-        val rent = main.frag<RentFragment>().v<RecyclerView>(R.id.mRecyclerViewNews)
+        val rent = main.tab(2).v<RecyclerView>(R.id.mRecyclerViewNews)
         Harness.waitUntil("the rent list") { rent.childCount > 0 }
         assertEquals(count("typeId=2"), rent.childCount)
         assertTrue(names(rent).all { it.startsWith("Cho thuê") })
@@ -377,7 +375,7 @@ class BrowseTest {
     @Test
     fun projectsTabHeaderFilterRefreshPagingAndDetailTabs() {
         val main = launchMain()
-        val p = main.frag<ProjectFragment>()
+        val p = main.tab(3)
         val list = p.v<RecyclerView>(R.id.mRecyclerViewProject)
         Harness.waitUntil("the projects") { list.childCount > 0 }
         assertEquals("Chung cư Sông Hồng Park", p.v<TextView>(R.id.tvName1).text.toString())
@@ -414,7 +412,7 @@ class BrowseTest {
     @Test
     fun newsHomeCategoryListAndArticleWithRelated() {
         val main = launchMain()
-        main.frag<HomeFragment>().v<View>(R.id.layoutTinTuc).performClick()
+        main.tab(0).v<View>(R.id.layoutTinTuc).performClick()
         val n = open(main, NewsActivity::class.java)
         val sections = n.v<RecyclerView>(R.id.mRecyclerView)
         Harness.waitUntil("the news sections") { sections.childCount > 0 }
@@ -451,7 +449,7 @@ class BrowseTest {
     @Test
     fun moreTabGuidesCategoriesPostAndNewsletter() {
         val main = launchMain()
-        val more = main.frag<MoreFragment>()
+        val more = main.tab(4)
         val guides = more.v<RecyclerView>(R.id.mRecyclerViewQuyDinh)
         Harness.waitUntil("the guides") { guides.childCount == 3 }
         row(guides, "Hướng dẫn đăng tin rao vặt").performClick()

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmeno.khonhadat.activity.*
-import com.ralmeno.khonhadat.common.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -104,7 +103,7 @@ class WalletTest {
         repeat(21) { post("api/account/convert-wallet?token=$token", "password=matkhau123&Amount=50000") }
         val a = open(GiaoDichActivity::class.java)
         Harness.waitUntil("page 1") { a.lsTransaction.size == 20 }
-        assertEquals(Utils.priceFormatter.format(1950000.0) + " đ", a.findViewById<TextView>(R.id.tvAmount).text.toString())
+        assertEquals("1,950,000 đ", a.findViewById<TextView>(R.id.tvAmount).text.toString())
         val list = a.findViewById<RecyclerView>(R.id.mRecyclerViewGiaoDich)
         Harness.waitUntil("the list laid out") { list.height > 0 }
         list.scrollBy(0, 1_000_000)
