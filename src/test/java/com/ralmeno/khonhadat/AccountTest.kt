@@ -138,16 +138,15 @@ class AccountTest {
         http("POST", "api/account/update-wishlist?token=$token&raovatId=$saved&action=add")
 
         val m = open(a, MemberActivity::class.java)
-        Harness.waitUntil("the account details") { m.v<TextView>(R.id.tvDichVuSuDung).text.isNotEmpty() && m.v<TextView>(R.id.tvDoiNhom).text.isNotEmpty() }
+        val packs = Regex("\"total\":(\\d+)").find(http("GET", "api/account/packaged-invest?token=$token"))!!.groupValues[1]
+        // both labels start at "0" in the layout, so wait for the server's team size and package count
+        Harness.waitUntil("the account details") { m.v<TextView>(R.id.tvDoiNhom).text.toString() == "4" && m.v<TextView>(R.id.tvDichVuSuDung).text.toString() == packs }
         val screen = Harness.screen(m)
         val u = store.user("tranthibinh")
         assertTrue(screen, screen.contains("Trần Thị Bình") && screen.contains("Quản lý"))
         assertEquals("3,000,000", m.v<TextView>(R.id.tvTaiKhoanChinh).text.toString())
         assertEquals("5,000,000", m.v<TextView>(R.id.tvTaiKhoanKichHoat).text.toString())
         assertEquals(u["refUrl"], m.v<TextView>(R.id.tvMaGioiThieu).text.toString())
-        assertEquals("4", m.v<TextView>(R.id.tvDoiNhom).text.toString())
-        val packs = Regex("\"total\":(\\d+)").find(http("GET", "api/account/packaged-invest?token=$token"))!!.groupValues[1]
-        assertEquals(packs, m.v<TextView>(R.id.tvDichVuSuDung).text.toString())
 
         // the wish list the member page fetched marks the saved ad on Home
         Harness.waitUntil("the saved heart on Home") {
