@@ -118,7 +118,8 @@ public class Store {
     String url(String path) { return path == null ? null : path.startsWith("http") ? path : base + path; }
     List<String> urls(List<String> paths) { return paths == null ? new ArrayList<>() : paths.stream().map(this::url).collect(Collectors.toList()); }
     static <T> T find(List<T> list, Predicate<T> p) { return list.stream().filter(p).findFirst().orElse(null); }
-    String nameOf(List<Named> list, Integer id) { Named n = id == null ? null : find(list, x -> id.equals(x.id)); return n == null ? null : n.name; }
+    Named byId(List<Named> list, Integer id) { return id == null ? null : find(list, x -> id.equals(x.id)); }
+    String nameOf(List<Named> list, Integer id) { Named n = byId(list, id); return n == null ? null : n.name; }
     String projectName(Integer id) { Project p = id == null ? null : find(s.projects, x -> x.id == id); return p == null ? null : p.name; }
 
     User userByName(String name) { return name == null ? null : find(s.users, u -> u.username.equalsIgnoreCase(name.trim())); }
@@ -290,7 +291,7 @@ public class Store {
         m.put("area", a.area); m.put("bedroom", a.sophong); m.put("wc", a.wc == null ? null : a.wc.toString());
         m.put("road", a.duongvao); m.put("categoryName", nameOf(s.categories, a.catId));
         m.put("ciyName", nameOf(s.cities, a.cityId)); m.put("districtName", nameOf(s.districts, a.districtId));
-        Integer dir = intOrNull(a.direction); Named d = dir == null ? null : find(s.directions, x -> dir.equals(x.id));
+        Named d = byId(s.directions, intOrNull(a.direction));
         m.put("direction", d == null ? null : d.value);
         m.put("image", urls(a.images)); m.put("isVip", vip(a)); m.put("isSvip", svip(a));
         return m;
