@@ -234,7 +234,7 @@ public class Store {
         String b = f.get("birthday");
         if (!empty(b)) {
             try {
-                b = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new SimpleDateFormat(b.contains("/") ? "dd/MM/yyyy" : "dd-MM-yyyy").parse(b.trim()));
+                b = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new SimpleDateFormat("dd/MM/yyyy").parse(b.trim()));
             } catch (ParseException e) { throw new Fail("Ngày sinh không hợp lệ"); }
             u.birthday = b;
         }

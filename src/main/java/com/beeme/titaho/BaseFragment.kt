@@ -9,11 +9,12 @@ import retrofit2.Response
 
 /**
  * Base of the main pager's pages. Requests run as in BaseActivity, but they belong to the page's
- * view: they are dropped in onDestroyView, so a late answer never reaches a page without a view.
+ * view: they, and the bus subscriptions that pages add to disposables, are dropped in
+ * onDestroyView, so a late answer or event never reaches a page without a view.
  */
 open class BaseFragment : Fragment() {
 
-    private val disposables = CompositeDisposable()
+    protected val disposables = CompositeDisposable()
 
     /**
      * startRequest runs for every request; showLoading adds the host activity's blocking loader.

@@ -216,6 +216,7 @@ class AccountTest {
     @Test
     fun memberMenuRowsOpenTheirScreens() {
         val m = memberPage("tranthibinh")
+        assertNotNull(m.supportActionBar)   // its toolbar, with the up arrow
         val rows = listOf(R.id.layoutThongTinCaNhan to ThongTinCaNhanActivity::class.java, R.id.layoutTransaction to GiaoDichActivity::class.java,
             R.id.layoutNapTien to NapTienActivity::class.java, R.id.layoutSoTienDangXuLy to DanhSachRutTienActivity::class.java,
             R.id.layoutDoiNhom to TeamMembersActivity::class.java, R.id.layoutDichVuSuDung to DichVuDangSuDungActivity::class.java)
@@ -241,6 +242,13 @@ class AccountTest {
         assertEquals(View.VISIBLE, ctv.visibility)
         assertEquals(8, ctv.childCount)
         for ((i, cls) in screens.withIndex()) { ctv.getChildAt(i).performClick(); assertEquals(cls.name, next(m).component!!.className) }
+
+        // Support sent after signing out on another screen asks to log in.
+        val g = Harness.launch(GuiHoTroActivity::class.java)
+        g.type(R.id.edTieuDe, "Hỏi về phí"); g.type(R.id.edNoiDung, "Phí đăng tin VIP là bao nhiêu?")
+        com.ralmeno.khonhadat.custom.LoginEventsBus.instance.postLogoutAction()
+        g.click(R.id.tvHoanThanh)
+        assertEquals(LoginActivity::class.java.name, next(g).component!!.className)
     }
 
     @Test
@@ -391,7 +399,7 @@ class AccountTest {
         assertFalse(popup.isShowing)
         val opened = pickDate(p, R.id.layoutNgaySinh, 1991, 6, 9)
         assertEquals(Triple(1990, 2, 5), opened)
-        assertEquals("09-07-1991", p.v<TextView>(R.id.tvNgaySinh).text.toString())
+        assertEquals("09/07/1991", p.v<TextView>(R.id.tvNgaySinh).text.toString())
 
         assertEquals("Đổi thông tin thành công", p.answer(R.id.tvCapNhat2))
         val u = store.user("nguyenvana")

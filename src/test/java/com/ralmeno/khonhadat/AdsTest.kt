@@ -515,7 +515,10 @@ class AdsTest {
         assertEquals(LocTinDangActivity.FILTER_CODE, req.requestCode)
         val f = Harness.launch(LocTinDangActivity::class.java, req.intent)
         click(f, R.id.layoutLoaiTin); choose("Còn hạn")
+        click(f, R.id.layoutLoaiGiaoDich); choose("Cần bán")
+        click(f, R.id.layoutLoaiBDS); choose("Bán nhà riêng")
         click(f, R.id.layoutLoaiGiaoDich); choose("Cho thuê")
+        assertEquals(f.getString(R.string.title_chon_loai_bds), text(f, R.id.tvLoaiBDS))   // a sale type does not carry over
         click(f, R.id.layoutLoaiBDS); choose("Cho thuê văn phòng")
         type(f, R.id.edSearch, "Lê Lợi")
         click(f, R.id.tvSearch)

@@ -88,6 +88,8 @@ class BrowseTest {
         val picker = Harness.launch(cls, req.intent)
         val list = picker.v<RecyclerView>(R.id.mRecyclerViewCity)
         Harness.waitUntil("${cls.simpleName} rows") { list.childCount > 0 }
+        pull(picker.v(R.id.mSwipeRefreshLayout)); assertEquals(0, list.childCount)   // no stale row to tap while it reloads
+        Harness.waitUntil("${cls.simpleName} rows again") { list.childCount > 0 }
         if (typed != null) {
             val ed = picker.v<AutoCompleteTextView>(R.id.edSearch)
             ed.requestFocus(); ed.setText(typed)
@@ -202,6 +204,7 @@ class BrowseTest {
         assertEquals("Lưu tin thành công", awaitDialog(null, "the save answer"))
         assertEquals(setOf(1), store.wishlistOf(user.username))
         Harness.waitUntil("the saved mark") { shadowOf(row(sale, "Sông Hồng Park").v<ImageView>(R.id.imvFav).drawable).createdFromResId == R.drawable.ic_favorited }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.tvSale, R.id.tvXemThem).map { home.v<View>(it).visibility })
         assertEquals(R.drawable.ic_favorites, shadowOf(row(sale, "Sài Gòn Riverside").v<ImageView>(R.id.imvFav).drawable).createdFromResId)
 
         // Saving it again: the server's refusal is shown.
@@ -361,6 +364,9 @@ class BrowseTest {
         m.v<View>(R.id.layoutLuuTin).performClick()
         assertEquals("Lưu tin thành công", awaitDialog(ShadowAlertDialog.getLatestAlertDialog(), "the save answer"))
         assertEquals(setOf(2), store.wishlistOf(user.username))
+        com.ralmeno.khonhadat.custom.LoginEventsBus.instance.postLogoutAction()   // signed out on another screen
+        m.v<View>(R.id.layoutLuuTin).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(m).nextStartedActivity.component!!.className)
 
         // An unknown ad: the server's message, and closing it closes the screen.
         val saved = ShadowAlertDialog.getLatestAlertDialog()
@@ -394,6 +400,7 @@ class BrowseTest {
         p.v<View>(R.id.layoutProject0).performClick()
         val d = open(main, DetailProjectActivity::class.java)
         Harness.waitUntil("the project") { d.v<TextView>(R.id.tvName).text.toString() == "Khu đô thị Mễ Trì Xanh" }
+        assertNotNull(d.supportActionBar)   // its toolbar, with the up arrow
         assertTrue(Harness.screen(d).contains("Từ 8 tỷ/căn"))
         val wv = d.v<WebView>(R.id.wvContent)
         val seed = com.google.gson.JsonParser.parseString(java.io.File("stubs/server/seed.json").readText()).asJsonObject

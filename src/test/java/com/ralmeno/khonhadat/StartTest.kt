@@ -24,11 +24,16 @@ class StartTest {
         val splash = Harness.launch(SplashActivity::class.java)
         val app = MyAppication.instance!!
         Harness.waitUntil("the preloaded lists and the move to Main") {
-            app.listCities.isNotEmpty() && app.lsBanks.isNotEmpty() && app.lsGuides.isNotEmpty() && splash.isFinishing
+            app.listCities.isNotEmpty() && app.lsBanks.isNotEmpty() && app.lsGuides.isNotEmpty() && app.lsAreas.isNotEmpty() &&
+                app.lsMoreCategories.isNotEmpty() && splash.isFinishing
         }
         assertEquals(6, app.listCities.size)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        // Shown again in the same process, it replaces the lists rather than adding to them.
+        val sizes = listOf(app.lsAreas.size, app.lsMoreCategories.size)
+        Harness.launch(SplashActivity::class.java); Harness.settle(1500)
+        assertEquals(sizes, listOf(app.lsAreas.size, app.lsMoreCategories.size))
 
         val main = Harness.launch(MainActivity::class.java, next)
         val tabs = listOf(R.id.layoutHome to "Hà Nội", R.id.layoutSale to "Bán căn hộ 2 phòng ngủ",

@@ -136,6 +136,8 @@ class WalletTest {
         pickInPopup(1)
         assertTrue(a.findViewById<TextView>(R.id.tvNganHang).text.startsWith("BIDV"))
         type(a, R.id.edChiNhanh, "Chi nhánh Thủ Đức"); type(a, R.id.edTenTaiKhoan, "LE VAN CUONG")
+        type(a, R.id.edSoTien, ",")                                              // separators alone are cleared
+        assertEquals("", a.findViewById<TextView>(R.id.edSoTien).text.toString())
         type(a, R.id.edSoTaiKhoan, "12345678"); type(a, R.id.edSoTien, "100000")
         click(a, R.id.tvLayMaOTP)
         dialog("Mã OTP của bạn là")
@@ -357,6 +359,12 @@ class WalletTest {
         dialog("Cập nhật ảnh CMND/CCCD thành công")
         val u = user("tranthibinh")
         assertNotNull(u["identityImageFrontSide"]); assertNotNull(u["identityImageBackSide"])
+
+        // A member with a referrer keeps their own phone; the referrer's shows beside the referrer.
+        Harness.login("levancuong")
+        val c = open(ThongTinCongTacVienActivity::class.java)
+        assertEquals(listOf("0903111222", "tranthibinh", "0987654321"),
+            listOf(R.id.tvPhone, R.id.tvNguoiGioiThieu, R.id.tvSdtNguoiGioiThieu).map { c.findViewById<TextView>(it).text.toString() })
     }
 
     private fun jpeg() = java.io.ByteArrayOutputStream().also {

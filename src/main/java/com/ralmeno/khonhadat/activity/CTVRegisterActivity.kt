@@ -139,10 +139,8 @@ class CTVRegisterActivity : BaseActivity() {
         val passwordRe = edPasswordRe.text.toString().trim()
         if (passwordRe.isEmpty()) {
             edPasswordRe.error = "Hãy nhập lại mật khẩu"; checked = false
-        } else edPasswordRe.error = null
-        // This runs after the empty check and sets or clears the same field's error, so its result
-        // is the one left showing.
-        if (edPassword.text.toString().trim() != edPasswordRe.text.toString().trim()) {
+        // Only a filled-in retype is compared, so an empty one keeps its own message.
+        } else if (edPassword.text.toString().trim() != edPasswordRe.text.toString().trim()) {
             edPasswordRe.error = "Nhập lại mật khẩu không chính xác"; checked = false
         } else edPasswordRe.error = null
         if (edEmail.text.toString().trim().isEmpty()) {
@@ -160,11 +158,13 @@ class CTVRegisterActivity : BaseActivity() {
         if (edNoiCap.text.toString().trim().isEmpty()) {
             edNoiCap.error = "Hãy nhập chính xác nơi cấp CMND/CCCD để xác minh thông tin."; checked = false
         } else edNoiCap.error = null
-        // This also runs after the empty check on edEmailRe, so its result decides the shown
-        // error.
-        if (edEmail.text.toString().trim() != edEmailRe.text.toString().trim()) {
-            edEmailRe.error = "Nhập lại email chính xác"; checked = false
-        } else edEmailRe.error = null
+        // As with the password pair, only a filled-in retype is compared; an empty one keeps the
+        // message set above.
+        if (edEmailRe.text.toString().trim().isNotEmpty()) {
+            if (edEmail.text.toString().trim() != edEmailRe.text.toString().trim()) {
+                edEmailRe.error = "Nhập lại email chính xác"; checked = false
+            } else edEmailRe.error = null
+        }
 
         val realName = edFullName.text.toString().trim()
         if (realName.isEmpty()) {

@@ -94,6 +94,7 @@ class ChonDuAnActivity : BaseActivity() {
             // Clearing first makes a refresh replace the list. Without it, getResponse would
             // append duplicates.
             lsStreets.clear()
+            findViewById<RecyclerView>(R.id.mRecyclerViewCity).adapter?.notifyDataSetChanged()
             makeApiRequest(ApiClient.getApiService(this).getProjects(districID), true)
         }
     }

@@ -79,6 +79,7 @@ class ChonDuongPhoActivity : BaseActivity() {
             // getResponse appends to lsStreets, so the list is emptied first to make a refresh
             // replace the rows instead of duplicating them.
             lsStreets.clear()
+            mRecyclerViewCity.adapter?.notifyDataSetChanged()
             makeApiRequest(ApiClient.getApiService(this).getStreets(districID), true)
         }
     }

@@ -79,6 +79,7 @@ class ChonQuanHuyenActivity : BaseActivity() {
             // getResponse appends to lsDistricts, so the list is emptied first to make a refresh
             // replace the rows instead of duplicating them.
             lsDistricts.clear()
+            mRecyclerViewCity.adapter?.notifyDataSetChanged()
             makeApiRequest(ApiClient.getApiService(this).getDistricts(cityID), true)
         }
     }

@@ -94,6 +94,7 @@ class ChonTinhThanhActivity : BaseActivity() {
             // The list is cleared before the request because getResponse appends to it. Without
             // this, a refresh would list every city twice.
             lsCities.clear()
+            mRecyclerViewCity.adapter?.notifyDataSetChanged()
             makeApiRequest(ApiClient.getApiService(this).getCities(), true)
         }
 

@@ -385,6 +385,8 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         // signed-in users keep their account details.
         tvNhapLai.setOnClickListener {
             loaiTin = 1
+            tvLoaiTin.text = resources.getStringArray(R.array.list_loai_tin_name)[0]
+            tvLoaiTinThongBao.visibility = View.GONE
             loaiGD = 0
             loaiBDS = 0
             tvLoaiGiaoDich.text = getString(R.string.title_chon_giao_dich)
@@ -438,6 +440,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             }
 
             mMap.clear()
+            latLng = null
         }
     }
 
@@ -703,7 +706,7 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         if(video.isNotEmpty() && video.length < 20){
             edLinkYoutube.error = "Link video từ 20 ký tự đến 4000 ký tự"
             myValidate = false
-        } else if(video.length > 20 && !video.startsWith("http", true)){
+        } else if(video.length >= 20 && !video.startsWith("http", true)){
             edLinkYoutube.error = "Link video sai định dạng"
             myValidate = false
         }else {

@@ -86,6 +86,8 @@ class DanhSachTinDaLuuActivity : BaseActivity() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : $isLoadmore")
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page advances only when more rows are known to exist; the bottom spinner
                     // is used instead of the full loading view.
                     pagenumber += 1

@@ -171,6 +171,8 @@ class DanhSachTinRaoVatActivity : BaseActivity() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : " + isLoadmore)
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page number is advanced before the request, so the next response is
                     // appended as the following page.
                     pagenumber++

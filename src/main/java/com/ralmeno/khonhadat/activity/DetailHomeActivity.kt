@@ -204,7 +204,10 @@ class DetailHomeActivity : BaseActivity(), OnMapReadyCallback {
         })
 
         findViewById<LinearLayout>(R.id.layoutLuuTin).setOnClickListener {
-            makeApiRequest(
+            // A user signed out since the screen opened is sent to log in.
+            if (MyAppication.getInstance()?.getUserLogin() == null) {
+                startActivity(Intent(this@DetailHomeActivity, LoginActivity::class.java))
+            } else makeApiRequest(
                 ApiClient.getApiService(this).luuTinRaoVat(
                     MyAppication.getInstance()?.getUserLogin()?.token!!,
                     articleId, "add"

@@ -44,10 +44,10 @@ class DetailProjectActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail_project)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        setContentView(R.layout.activity_detail_project)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         initUI()
     }

@@ -157,10 +157,10 @@ class DetailWareHouseActivity : BaseActivity() {
                     SimpleDateFormat("dd/MM/yyyy HH:mm").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wareHouse?.createDate))
         }
         if (!wareHouse?.editDate.isNullOrEmpty()) {
-            // This pattern requires milliseconds. An editDate without them throws ParseException,
-            // while createDate above ignores any trailing milliseconds.
+            // Like createDate above, any trailing milliseconds are ignored, so a date with or
+            // without them parses.
             tvNgaySua?.text = getString(R.string.title_ngay_sua) + ": " +
-                    SimpleDateFormat("dd/MM/yyyy HH:mm").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(wareHouse?.editDate))
+                    SimpleDateFormat("dd/MM/yyyy HH:mm").format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wareHouse?.editDate))
         }
         if (!wareHouse?.body.isNullOrEmpty()) {
             tvNoiDung?.text = wareHouse?.body

@@ -392,6 +392,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             }
 
             mMap.clear()
+            latLng = null
         }
     }
 
@@ -849,7 +850,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
             edLinkYoutube.error = "Link video từ 20 ký tự đến 4000 ký tự"
             isDataValidated = false
         }
-        else if(video.length > 20 && !video.startsWith("http", true))
+        else if(video.length >= 20 && !video.startsWith("http", true))
         {
             edLinkYoutube.error = "Link video sai định dạng"
             isDataValidated = false

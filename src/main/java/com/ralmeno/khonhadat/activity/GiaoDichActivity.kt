@@ -133,6 +133,8 @@ class GiaoDichActivity : BaseActivity() {
                 // Every reset sets it false, so reaching the bottom cannot ask for the next page
                 // before the first page returns.
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page number is raised before the request, so getTransactions asks for
                     // the next page.
                     pagenumber = pagenumber + 1

@@ -63,8 +63,11 @@ class GuiHoTroActivity: BaseActivity() {
         // Xử lý sự kiện click hoàn thành
         tvHoanThanh.setOnClickListener {
             // Values are trimmed the same way checkInput tests them, so a field holding only
-            // spaces never reaches the request.
-            if (checkInput()){
+            // spaces never reaches the request. A user signed out since the screen opened is sent
+            // to log in.
+            if (MyAppication.instance?.userLogin == null) {
+                startActivity(Intent(this, LoginActivity::class.java))
+            } else if (checkInput()){
                 val tieude = edTieuDe.text.toString().trim()
                 val noidung = edNoiDung.text.toString().trim()
                 hideVK()

@@ -141,6 +141,9 @@ class LocTinDangActivity : BaseActivity() {
                     } else if (view.id == viewLoaiGiaoDich.id) {
                         loaiGD = resources.getIntArray(R.array.list_giao_dich_warehouse_value)[position]
                         tvLoaiGiaoDich.text = datas[position]
+                        // A property type belongs to one transaction type, so a new one clears it.
+                        loaiBDS = 0
+                        tvLoaiBDS.text = getString(R.string.title_chon_loai_bds)
                         popupWindow.dismiss()
                     } else if (view.id == viewLoaiBDS.id) {
                         // Uses the same checks as the popup opener, so the value array matches the

@@ -50,10 +50,10 @@ class MemberActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_member)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        setContentView(R.layout.activity_member)
 
         initUI()
     }
@@ -358,7 +358,8 @@ class MemberActivity : BaseActivity() {
         val type = MyAppication.instance?.userLogin?.type
         val token = MyAppication.instance?.userLogin?.token
 
-        MyAppication.instance?.userLogin = Gson().fromJson(data, UserLogin::class.java)
+        // An empty body parses to null; the current user is then kept as it is.
+        MyAppication.instance?.userLogin = Gson().fromJson(data, UserLogin::class.java) ?: return
         MyAppication.instance?.userLogin?.id = id
         MyAppication.instance?.userLogin?.type = type
         MyAppication.instance?.userLogin?.token = token

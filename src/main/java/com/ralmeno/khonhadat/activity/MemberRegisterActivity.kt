@@ -109,10 +109,8 @@ class MemberRegisterActivity : BaseActivity() {
         if (passwordRe.isEmpty()) {
             findViewById<EditText>(R.id.edPasswordRe).setError("Hãy nhập lại mật khẩu")
             valid = false
-        } else findViewById<EditText>(R.id.edPasswordRe).setError(null)
-        // This runs after the empty check on the same field, so its setError replaces the one
-        // above. valid is never set back to true, so an earlier failure still stands.
-        if (password != passwordRe) {
+        // Only a filled-in retype is compared, so an empty one keeps its own message.
+        } else if (password != passwordRe) {
             findViewById<EditText>(R.id.edPasswordRe).setError("Nhập lại mật khẩu không chính xác")
             valid = false
         } else findViewById<EditText>(R.id.edPasswordRe).setError(null)
@@ -125,10 +123,8 @@ class MemberRegisterActivity : BaseActivity() {
         if (emailRe.isEmpty()) {
             findViewById<EditText>(R.id.edEmailRe).setError("Hãy nhập lại email!")
             valid = false
-        } else findViewById<EditText>(R.id.edEmailRe).setError(null)
-        // Same pattern as the password pair: the comparison's setError replaces the empty-check
-        // error on edEmailRe.
-        if (email != emailRe) {
+        // As with the password pair, only a filled-in retype is compared.
+        } else if (email != emailRe) {
             findViewById<EditText>(R.id.edEmailRe).setError("Nhập lại email chính xác")
             valid = false
         } else findViewById<EditText>(R.id.edEmailRe).setError(null)

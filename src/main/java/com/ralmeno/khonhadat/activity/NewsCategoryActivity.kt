@@ -101,6 +101,8 @@ class NewsCategoryActivity : BaseActivity() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : " + isLoadmore)
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page number advances before the request is sent.
                     pagenumber += 1
                     findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.VISIBLE

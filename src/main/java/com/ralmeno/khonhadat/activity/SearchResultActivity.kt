@@ -121,6 +121,8 @@ class SearchResultActivity: BaseActivity() {
                 // loaded. pagenumber is advanced before the request, so the response is appended
                 // as the next page.
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     pagenumber++
                     val layoutLoading = findViewById<LinearLayout>(R.id.layoutLoading)
                     layoutLoading.visibility = View.VISIBLE

@@ -380,10 +380,12 @@ class SearchSaleRentActivity : BaseActivity() {
                 val empty = CategoryItem()
                 empty.value = getString(R.string.title_chon_dien_tich)
                 // Areas are appended to the application cache so later screens can reuse them
-                // without a request.
+                // without a request. A second answer replaces the first.
+                MyAppication.instance?.lsAreas?.clear()
                 MyAppication.instance?.lsAreas?.add(empty)
                 MyAppication.instance?.lsAreas?.addAll(list)
 
+                lsAreas.clear()
                 lsAreas.addAll(MyAppication.instance?.lsAreas!!)
 
                 // The popup opens only if the server returned at least one item beyond the
@@ -399,7 +401,8 @@ class SearchSaleRentActivity : BaseActivity() {
                 val empty = CategoryItem()
                 empty.value = getString(R.string.title_chon_khoang_gia)
                 // Prices depend on the transaction type, so they are kept per screen and never
-                // cached globally.
+                // cached globally. A second answer replaces the first.
+                lsPrices.clear()
                 lsPrices.add(empty)
                 lsPrices.addAll(list)
 
@@ -420,9 +423,11 @@ class SearchSaleRentActivity : BaseActivity() {
                 val empty = CategoryItem()
                 empty.value = getString(R.string.title_chon_huong_nha)
                 // Directions are cached application-wide, the same way as areas.
+                MyAppication.instance?.lsDirections?.clear()
                 MyAppication.instance?.lsDirections?.add(empty)
                 MyAppication.instance?.lsDirections?.addAll(list)
 
+                lsDirections.clear()
                 lsDirections.addAll(MyAppication.instance?.lsDirections!!)
 
                 if (lsDirections.size > 1) {

@@ -63,6 +63,7 @@ class SplashActivity: BaseActivity() {
                 // so it sits before the server's areas.
                 val chonDienTich = CategoryItem()
                 chonDienTich.value = getString(R.string.title_chon_dien_tich)
+                MyAppication.getInstance()?.lsAreas?.clear()
                 MyAppication.getInstance()?.lsAreas?.add(chonDienTich)
                 MyAppication.getInstance()?.lsAreas?.addAll(arr)
             } else if (url.endsWith("api/direction-list")) {
@@ -86,10 +87,10 @@ class SplashActivity: BaseActivity() {
                 MyAppication.getInstance()?.lsGuides?.clear()
                 MyAppication.getInstance()?.lsGuides?.addAll(arr)
             } else {
-                // Any URL not matched above ends up here, and its items are appended to
-                // lsMoreCategories.
+                // Any URL not matched above ends up here, and its items replace lsMoreCategories.
                 val type = object : TypeToken<List<MoreCategory?>?>(){}.type
                 val arr = Gson().fromJson<List<MoreCategory>>(data, type)
+                MyAppication.getInstance()?.lsMoreCategories?.clear()
                 MyAppication.getInstance()?.lsMoreCategories?.addAll(arr)
             }
         } catch (e: Exception) {

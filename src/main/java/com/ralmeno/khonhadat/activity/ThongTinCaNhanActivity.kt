@@ -184,9 +184,9 @@ class ThongTinCaNhanActivity : BaseActivity() {
                     // monthOfYear is 0-based like Calendar.MONTH, so it is stored unchanged.
                     calendarNgaySinh?.set(Calendar.MONTH, monthOfYear)
                     calendarNgaySinh?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                    // The picker shows dd-MM-yyyy, e.g. 5 March 1990 becomes "05-03-1990".
-                    // capNhatThongtin sends this label text as the birthday.
-                    val f = SimpleDateFormat("dd-MM-yyyy")
+                    // The picker shows dd/MM/yyyy like the stored birthday, e.g. 5 March 1990
+                    // becomes "05/03/1990". capNhatThongtin sends this label text as the birthday.
+                    val f = SimpleDateFormat("dd/MM/yyyy")
                     tvNgaySinh.text = f.format(calendarNgaySinh?.time)
                 },
                 calendar.get(Calendar.YEAR),

@@ -123,7 +123,7 @@ class ThongTinCongTacVienActivity : BaseActivity() {
         }
         if(MyAppication.instance?.userLogin?.refferalUser != null) {
             if(! MyAppication.instance?.userLogin?.refferalUser?.phone.isNullOrEmpty()){
-                val tvPhone : TextView = findViewById(R.id.tvPhone)
+                val tvPhone : TextView = findViewById(R.id.tvSdtNguoiGioiThieu)
                 tvPhone.text = MyAppication.instance?.userLogin?.refferalUser?.phone
             }
 

@@ -88,6 +88,8 @@ class TinTheoTinhThanhActivity : BaseActivity() {
                 // Both reset paths set this to false before reloading, so a scroll to the bottom
                 // during a reload requests no extra page until a response arrives.
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     pagenumber++
                     layoutLoading.visibility = View.VISIBLE
                     // Passes false so no blocking loader is shown; the layoutLoading footer stands

@@ -93,6 +93,8 @@ class WareHouseResultActivity : BaseActivity() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : " + isLoadmore())
                 if (isLoadmore()) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page is bumped before the request, so with a page size of 20, page 3
                     // asks for rows 41 to 60.
                     pagenumber++

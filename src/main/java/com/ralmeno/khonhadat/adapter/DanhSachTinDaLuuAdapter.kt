@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.makeramen.roundedimageview.RoundedImageView
+import com.ralmeno.khonhadat.MyAppication
 import com.ralmeno.khonhadat.R
 import com.ralmeno.khonhadat.common.Utils
 import com.ralmeno.khonhadat.custom.CustomHomeAdapterListener
@@ -78,15 +79,21 @@ class DanhSachTinDaLuuAdapter(
                         lsDatas[position].createDate
                     )
                 )
+        } else {
+            holder.itemView.findViewById<TextView?>(R.id.tvTime).text = ""
         }
 
-        // Only the first image of the list is loaded into the row.
+        // Only the first image of the list is loaded into the row; without one, the server's
+        // no-pic picture is.
         if (lsDatas[position].images?.isNotEmpty() == true) {
             Glide.with(mActivity).load(lsDatas[position].images?.get(0)).into(
                 holder.itemView.findViewById<RoundedImageView>(
                     R.id.imageView
                 )
             )
+        } else {
+            Glide.with(mActivity).load(MyAppication.instance?.stringFromJNI() + "Content/images/no-pic.jpg")
+                .into(holder.itemView.findViewById<RoundedImageView>(R.id.imageView))
         }
 
         // The listener gets the position captured at bind time, not the item itself.

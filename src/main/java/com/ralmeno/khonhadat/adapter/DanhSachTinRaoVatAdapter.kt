@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.makeramen.roundedimageview.RoundedImageView
+import com.ralmeno.khonhadat.MyAppication
 import com.ralmeno.khonhadat.R
 import com.ralmeno.khonhadat.activity.DanhSachTinRaoVatActivity
 import com.ralmeno.khonhadat.common.Utils
@@ -44,6 +45,7 @@ class DanhSachTinRaoVatAdapter (val mActivity: AppCompatActivity, val loaitin: S
         holder.itemView.findViewById<TextView>(R.id.tvMaTin).text = item.id?.toString()
         if (item.view != null)
             holder.itemView.findViewById<TextView>(R.id.tvLuotXem).text = item.view.toString()
+        else holder.itemView.findViewById<TextView>(R.id.tvLuotXem).text = ""
         holder.itemView.findViewById<TextView>(R.id.tvLoaiBDS).text = item.categoryName
 
         // A null active counts as not approved, the same as false.
@@ -64,12 +66,16 @@ class DanhSachTinRaoVatAdapter (val mActivity: AppCompatActivity, val loaitin: S
             // any other non-empty string.
             holder.itemView.findViewById<TextView>(R.id.tvTime).text = SimpleDateFormat("dd/MM/yyyy HH:mm").format(
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(createDate))
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
         }
 
         val images = item.images
-        // Only the first image is loaded; a null or empty list skips Glide.
+        // Only the first image is loaded; a null or empty list loads the server's no-pic picture.
         if (!images.isNullOrEmpty()) {
             Glide.with(mActivity).load(images[0]).into(holder.itemView.findViewById<RoundedImageView>(R.id.imageView))
+        } else {
+            Glide.with(mActivity).load(MyAppication.instance?.stringFromJNI() + "Content/images/no-pic.jpg").into(holder.itemView.findViewById<RoundedImageView>(R.id.imageView))
         }
 
         // Each branch sets every toggled view and the edit label and icon, because holders are

@@ -48,6 +48,8 @@ class DichVuSuDungAdapter(
                         lsDatas[position].createDate
                     )
                 )
+        } else {
+            holder.itemView.tvNgayDang.text = ""
         }
         holder.itemView.tvCapDoKichHoat.text = lsDatas[position].level.toString()
         holder.itemView.tvSoTienDaNhan.text =

@@ -40,8 +40,11 @@ class GiaoDichAdapter(
         if (lsDatas?.get(position)?.quantity == 0)
             holder.itemView.imvStatus.setImageResource(R.drawable.ic_add)
         else holder.itemView.imvStatus.setImageResource(R.drawable.ic_minus)
-        // Each field is written only when non-null. A null amount, time or description leaves that
-        // TextView unchanged.
+        // Each field is cleared first and written only when non-null, so a null amount, time or
+        // description shows blank rather than a recycled row's value.
+        holder.itemView.tvPoint.text = ""
+        holder.itemView.tvTime.text = ""
+        holder.itemView.tvDescription.text = ""
         lsDatas?.get(position)?.amount?.let {
             holder.itemView.tvPoint.text =
                 Utils.priceFormatter.format(lsDatas?.get(position)?.amount).toString()

@@ -54,11 +54,15 @@ class HomeNewsAdapter(
 
             if (!lsDatas[position].subject.isNullOrEmpty()) {
                 holder.itemView.tvTitle.text = lsDatas[position].subject
+            } else {
+                holder.itemView.tvTitle.text = ""
             }
 
             if (!lsDatas[position].description.isNullOrEmpty()) {
                 holder.itemView.tvDescription.text =
                     lsDatas[position].description
+            } else {
+                holder.itemView.tvDescription.text = ""
             }
 
             // Server time "yyyy-MM-dd'T'HH:mm:ss" is shown as "dd/MM/yyyy HH:mm", so the 'T' and

@@ -67,6 +67,8 @@ class HomeSaleAdapter(
             }
             if (!lsDatas[position].subject.isNullOrEmpty()) {
                 holder.itemView.tvName.text = lsDatas[position].subject
+            } else {
+                holder.itemView.tvName.text = ""
             }
 
             // Only a positive area is printed, with a trailing ".0" removed: 120.0 shows as "120
@@ -86,14 +88,20 @@ class HomeSaleAdapter(
 
             if (!lsDatas[position].direction.isNullOrEmpty()) {
                 holder.itemView.tvHuong.text = lsDatas[position].direction
+            } else {
+                holder.itemView.tvHuong.text = ""
             }
 
             if (lsDatas[position].bedroom != null) {
                 holder.itemView.tvSoPhong.text = "${lsDatas[position].bedroom.toString()} phòng"
+            } else {
+                holder.itemView.tvSoPhong.text = ""
             }
 
             if (!lsDatas[position].categoryName.isNullOrEmpty()) {
                 holder.itemView.tvLoaiNhaDat.text = lsDatas[position].categoryName
+            } else {
+                holder.itemView.tvLoaiNhaDat.text = ""
             }
 
             // Frontage follows the same rule as area, in metres: 5.0 shows as "5 m".
@@ -111,6 +119,8 @@ class HomeSaleAdapter(
 
             if (!lsDatas[position].districtName.isNullOrEmpty()) {
                 holder.itemView.tvViTri.text = "${lsDatas[position].districtName}, ${lsDatas[position].ciyName}"
+            } else {
+                holder.itemView.tvViTri.text = ""
             }
 
             // A null flag counts as false, so the badge shows when either flag is true.

@@ -59,10 +59,12 @@ class NewsSectionAdapter : StatelessSection {
         Glide.with(mActivity)
                 .load(newsCategory.news?.get(position)?.image)
                 .into(holder.itemView.findViewById<CustomNewsHomeImageView>(R.id.imageView))
-        // The description is written only when sapo is non-empty. Otherwise the TextView keeps
-        // whatever text it already holds.
+        // The description is written only when sapo is non-empty. Otherwise the TextView is
+        // emptied, so a recycled row shows no other article's text.
         if (!newsCategory.news?.get(position)?.sapo.isNullOrEmpty()) {
             holder.itemView.findViewById<TextView>(R.id.tvDescription).text = newsCategory.news?.get(position)?.sapo
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvDescription).text = ""
         }
 
         val s: String? = newsCategory.news?.get(position)?.createDate

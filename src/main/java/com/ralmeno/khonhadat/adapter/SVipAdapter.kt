@@ -81,36 +81,41 @@ class SVipAdapter(
             //              tvName
             if (!lsDatas[position].subject.isNullOrEmpty())
                 holder.itemView.findViewById<TextView>(R.id.tvName).text = lsDatas[position].subject
+            else holder.itemView.findViewById<TextView>(R.id.tvName).text = ""
 
             //tvDienTich
             if (lsDatas[position].area != null && lsDatas[position].area!! > 0) {
                 // Whole numbers lose the trailing ".0", so 120.0 shows as "120" followed by the
                 // title_m2 text. A null, zero or negative area shows title_ko_xacdinh.
-                holder.itemView.findViewById<TextView>(R.id.tvDienTich).text = lsDatas[position].area.toString().replace(".0", "") + " " + mActivity.getString(R.string.title_m2)
+                holder.itemView.findViewById<TextView>(R.id.tvDienTich).text = lsDatas[position].area.toString().removeSuffix(".0") + " " + mActivity.getString(R.string.title_m2)
             } else
                 holder.itemView.findViewById<TextView>(R.id.tvDienTich).text = mActivity.getString(R.string.title_ko_xacdinh)
             //tvHuong
             if (!lsDatas[position].direction.isNullOrEmpty())
                 holder.itemView.findViewById<TextView>(R.id.tvHuong).text = lsDatas[position].direction
+            else holder.itemView.findViewById<TextView>(R.id.tvHuong).text = ""
             //                tvSoPhong
             if (lsDatas[position].bedroom != null)
                 holder.itemView.findViewById<TextView>(R.id.tvSoPhong).text = lsDatas[position].bedroom.toString() + " phòng"
+            else holder.itemView.findViewById<TextView>(R.id.tvSoPhong).text = ""
 
             //tvLoaiNhaDat
             if (!lsDatas[position].categoryName.isNullOrEmpty())
                 holder.itemView.findViewById<TextView>(R.id.tvLoaiNhaDat).text = lsDatas[position].categoryName
+            else holder.itemView.findViewById<TextView>(R.id.tvLoaiNhaDat).text = ""
 
             //tvMatTien
             if (lsDatas[position].road != null && lsDatas[position].road!! > 0) {
                 // Same trimming as the area: 5.0 shows as "5 m". A null, zero or negative value
                 // shows title_ko_xacdinh.
-                holder.itemView.findViewById<TextView>(R.id.tvMatTien).text = lsDatas[position].road.toString().replace(".0", "") + " m"
+                holder.itemView.findViewById<TextView>(R.id.tvMatTien).text = lsDatas[position].road.toString().removeSuffix(".0") + " m"
             } else
                 holder.itemView.findViewById<TextView>(R.id.tvMatTien).text = mActivity.getString(R.string.title_ko_xacdinh)
 
             //tvViTri
             if (!lsDatas[position].districtName.isNullOrEmpty())
                 holder.itemView.findViewById<TextView>(R.id.tvViTri).text = lsDatas[position].districtName + ", " + lsDatas[position].ciyName
+            else holder.itemView.findViewById<TextView>(R.id.tvViTri).text = ""
             //imvVIP
             if (lsDatas[position].isVip == true || lsDatas[position].isSvip == true) {
                 // The badge shows when either flag is true. A null flag counts as false.

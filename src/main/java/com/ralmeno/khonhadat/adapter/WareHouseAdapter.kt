@@ -110,14 +110,14 @@ class WareHouseAdapter(
             }
             // Prefer the edit date, fall back to the creation date
             if (!lsDatas?.get(position)?.editDate.isNullOrEmpty()) {
-                // The stored date must match yyyy-MM-dd'T'HH:mm:ss.SSS or parse throws
-                // ParseException. Output drops seconds and milliseconds.
+                // Any milliseconds after the seconds are ignored, so a date with or without them
+                // parses. Output drops seconds and milliseconds.
                 stTrangThai = stTrangThai + " - " + SimpleDateFormat("dd/MM/yyyy HH:mm").format(
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lsDatas?.get(position)?.editDate)
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lsDatas?.get(position)?.editDate)
                 )
             } else if (!lsDatas?.get(position)?.createDate.isNullOrEmpty()) {
                 stTrangThai = stTrangThai + " - " + SimpleDateFormat("dd/MM/yyyy HH:mm").format(
-                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(lsDatas?.get(position)?.createDate)
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(lsDatas?.get(position)?.createDate)
                 )
             }
             val tvTrangThai = holder.itemView.findViewById<TextView>(R.id.tvTrangThai2)

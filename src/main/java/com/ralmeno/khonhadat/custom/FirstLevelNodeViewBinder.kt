@@ -32,9 +32,10 @@ class FirstLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVie
         if (type == 0) {
             val team = treeNode.value as Team
             try {
-                // joinDate must match yyyy-MM-dd'T'HH:mm:ss.SSS. It is shown as yyyy-MM-dd, so the
-                // time part is dropped. The label is set only when parsing succeeds.
-                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(team.joinDate)
+                // joinDate must start as yyyy-MM-dd'T'HH:mm:ss; any milliseconds after it are
+                // ignored. It is shown as yyyy-MM-dd, so the time part is dropped. The label is set
+                // only when parsing succeeds.
+                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(team.joinDate)
                 val newFormat = SimpleDateFormat("yyyy-MM-dd")
                 // The "[1]" prefix marks the tree depth; the second level uses "[2]".
                 itemView.findViewById<TextView>(R.id.node_name_view).text = "[1]" + " ${team.username}/${team.fullname}/${newFormat.format(date)}"
@@ -45,7 +46,7 @@ class FirstLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVie
         } else {
             val ap = treeNode.value as AllPackage
             try {
-                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(ap.joinDate)
+                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(ap.joinDate)
                 val newFormat = SimpleDateFormat("yyyy-MM-dd")
                 itemView.findViewById<TextView>(R.id.node_name_view).text = "[1]" + " ID: ${ap.packageId} - P: ${ap.position}" + " ${ap.username} / ${newFormat.format(date)} / [${ap.authorLevel}]"
             } catch (e: ParseException) {

@@ -31,9 +31,9 @@ class MoneyTextWatcher(editText: EditText) : TextWatcher {
         }
         editText.removeTextChangedListener(this)
         // Dollar signs, commas and periods are all stripped, so "1,234" parses as 1234.0 and
-        // "12.5" parses as 125.0.
+        // "12.5" parses as 125.0. Text left with separators alone, such as ",", is cleared.
         val cleanString = s.replace(Regex("[$,.]"), "")
-        val formatted: String = Utils.getPriceFormatter().format(cleanString.toDouble())
+        val formatted: String = if (cleanString.isEmpty()) "" else Utils.getPriceFormatter().format(cleanString.toDouble())
         editText.setText(formatted)
         // The cursor goes to the end because reformatting changes the text length.
         editText.setSelection(formatted.length)

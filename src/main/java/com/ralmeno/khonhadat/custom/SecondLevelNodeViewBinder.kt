@@ -32,9 +32,9 @@ class SecondLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVi
         if (type == 0) {
             val team = treeNode.value as Team
             try {
-                // joinDate must match yyyy-MM-dd'T'HH:mm:ss.SSS and is shown as yyyy-MM-dd. On
-                // ParseException the label is not set.
-                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(team.joinDate)
+                // joinDate must start as yyyy-MM-dd'T'HH:mm:ss, with or without milliseconds, and
+                // is shown as yyyy-MM-dd. On ParseException the label is not set.
+                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(team.joinDate)
                 val newFormat = SimpleDateFormat("yyyy-MM-dd")
                 // "[2]" marks the second tree depth, after "[1]" at the first.
                 itemView.findViewById<TextView>(R.id.node_name_view).text = "[2]" + " ${team.username}/${team.fullname}/${newFormat.format(date)}"
@@ -45,7 +45,7 @@ class SecondLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVi
         } else {
             val ap = treeNode.value as AllPackage
             try {
-                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(ap.joinDate)
+                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(ap.joinDate)
                 val newFormat = SimpleDateFormat("yyyy-MM-dd")
                 itemView.findViewById<TextView>(R.id.node_name_view).text = "[2]" + " ID: ${ap.packageId} - P: ${ap.position}" + " ${ap.username} / ${newFormat.format(date)} / [${ap.authorLevel}]"
             } catch (e: ParseException) {

@@ -27,9 +27,9 @@ class ThirdLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVie
         if (type == 0) {
             val contact = treeNode.value as Team
             try {
-                // The input must carry milliseconds, as in yyyy-MM-ddTHH:mm:ss.SSS. The output
-                // keeps only the year-month-day part and drops the time.
-                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                // The input starts as yyyy-MM-ddTHH:mm:ss; any milliseconds after it are ignored.
+                // The output keeps only the year-month-day part and drops the time.
+                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
                 val date = inputParser.parse(contact.joinDate)
                 val joinDateS = outputFormatter.format(date)
@@ -43,7 +43,7 @@ class ThirdLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVie
             val packages = treeNode.value as AllPackage
             try {
                 // The same parse and format as the Team branch, shown in the package layout.
-                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
                 val date = inputParser.parse(packages.joinDate)
                 val joinDateS = outputFormatter.format(date)

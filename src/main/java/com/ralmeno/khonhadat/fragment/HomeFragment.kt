@@ -252,8 +252,8 @@ class HomeFragment : BaseFragment() {
 
         // Pull-to-refresh clears all sections before reloading home.
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
-            // Lists are emptied and their adapters notified before the request, because
-            // getResponse appends rather than replaces.
+            // Lists are emptied and their adapters notified before the request, so the sections
+            // clear while it loads.
             override fun onRefresh() {
                 lsCities.clear()
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewCities).adapter?.notifyDataSetChanged()
@@ -274,7 +274,7 @@ class HomeFragment : BaseFragment() {
 
         // Events are delivered on the main thread because the handlers touch views and start Glide
         // loads.
-        LoginEventsBus.getInstance().loginEventObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<UserLogin>{
+        disposables.add(LoginEventsBus.getInstance().loginEventObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<UserLogin>{
             override fun accept(t: UserLogin?) {
                 doOnNext(t)
             }
@@ -284,9 +284,9 @@ class HomeFragment : BaseFragment() {
                 doOnNext(null)
             }
 
-        })
+        }))
 
-        WishListEventsBus.getInstance().wishlistEventObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<DSTinRao>>{
+        disposables.add(WishListEventsBus.getInstance().wishlistEventObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<DSTinRao>>{
             override fun accept(t: List<DSTinRao>?) {
                 doOnNextWishList(t)
             }
@@ -296,7 +296,7 @@ class HomeFragment : BaseFragment() {
                 doOnNextWishList(null)
             }
 
-        })
+        }))
     }
 
 
@@ -353,12 +353,13 @@ class HomeFragment : BaseFragment() {
 
     /**
      * The refresh spinner turns on for every request, but the section headers are hidden only for
-     * non-save requests. Saving an article therefore does not blank the home screen.
+     * home requests. Saving an article and refetching the saved list therefore do not blank the
+     * home screen.
      */
     override fun startRequest(url: String) {
         super.startRequest(url)
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = true
-        if (!url.contains("update-wishlist")) {
+        if (!url.contains("update-wishlist") && !url.contains("api/account/get-wishlist")) {
             requireView().findViewById<TextView>(R.id.tvXemThem).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.tvSale).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.tvRent).visibility = View.GONE
@@ -405,19 +406,23 @@ class HomeFragment : BaseFragment() {
                 WishListEventsBus.getInstance().postWishListAction(ArrayList())
             }
         }else{
-            // The home payload is appended with addAll, so the lists must already be empty before
-            // a reload. onRefresh clears them first, and without that every section would show its
-            // items twice.
+            // The home payload replaces the lists, so a reload from retry or a recreated view
+            // never shows a section's items twice.
             try {
                 val model = Gson().fromJson(data, HomeModel::class.java)
+                lsCities.clear()
                 lsCities.addAll(model.cities)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewCities).adapter?.notifyDataSetChanged()
+                lsVips.clear()
                 lsVips.addAll(model.svips)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewSVip).adapter?.notifyDataSetChanged()
+                lsSells.clear()
                 lsSells.addAll(model.sells)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewSale).adapter?.notifyDataSetChanged()
+                lsRents.clear()
                 lsRents.addAll(model.rents)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewRent).adapter?.notifyDataSetChanged()
+                lsNews.clear()
                 lsNews.addAll(model.news)
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerViewNews).adapter?.notifyDataSetChanged()
             }catch (e : Exception){
@@ -430,6 +435,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.tvSale).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.tvRent).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.layoutTinTuc).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvXemThem).visibility = View.VISIBLE
         }
     }
 

@@ -62,8 +62,9 @@ class MoreFragment : BaseFragment() {
 
         sectionAdapter = SectionedRecyclerViewAdapter()
 
-        // Copies the cached guides. It throws if the application instance or its guide list is
-        // null.
+        // Copies the cached guides in place of any a former view held. It throws if the
+        // application instance or its guide list is null.
+        lsGuides.clear()
         lsGuides.addAll(MyAppication.instance?.lsGuides!!)
 
         // Pull-to-refresh is off. The layout serves only as a loading spinner, driven by

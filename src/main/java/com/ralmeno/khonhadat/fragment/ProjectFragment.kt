@@ -93,22 +93,25 @@ class ProjectFragment : BaseFragment() {
             }
         }
         // An error on the login stream is handled like a logout, so the default avatar is shown.
-        LoginEventsBus.getInstance().loginEventObservable
+        disposables.add(LoginEventsBus.getInstance().loginEventObservable
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ userLogin ->
                 doOnNext(userLogin)
             }, { throwable ->
                 doOnNext(null)
-            })
+            }))
 
         requireView().mRecyclerViewProject.addOnScrollListener(object : OnVerticalScrollListener() {
             override fun onScrolledToBottom() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : "+ isLoadmore)
-                pagenumber++
-                requireView().layoutLoading.visibility=View.VISIBLE
-                getProjectCategoryList(false)
+                if(isLoadmore) {
+                    isLoadmore=false
+                    pagenumber++
+                    requireView().layoutLoading.visibility=View.VISIBLE
+                    getProjectCategoryList(false)
+                }
             }
         })
 
@@ -126,13 +129,14 @@ class ProjectFragment : BaseFragment() {
         requireView().scrollView.getViewTreeObserver()
             .addOnScrollChangedListener {
                 // diff is zero only when the last child's bottom lines up exactly with the visible
-                // bottom. Each scroll change that lands there increments pagenumber and requests
-                // the next page.
+                // bottom. A scroll change that lands there while a full page came last increments
+                // pagenumber and requests the next page; isLoadmore stays false until it answers.
                 val view: View = scrollView.getChildAt(scrollView.childCount - 1)
                 val diff: Int = view.bottom - (scrollView.height + scrollView
                     .scrollY)
-                if (diff == 0) {
+                if (diff == 0 && isLoadmore) {
                     Utils.Log("scroll end: ")
+                    isLoadmore=false
                     pagenumber++
                     requireView().layoutLoading.visibility=View.VISIBLE
                     getProjectCategoryList(false)
@@ -262,7 +266,10 @@ class ProjectFragment : BaseFragment() {
             var myType = object : TypeToken<List<Project>>() {}.type
             var responseModel: List<Project> = Gson().fromJson<List<Project>>(data, myType)
             lsProjects.addAll(responseModel)
-            if(responseModel.isNotEmpty()){
+            // A full page means another may follow.
+            isLoadmore = responseModel.size >= pagesize
+            // Only the first page fills the header.
+            if(responseModel.isNotEmpty() && pagenumber==1){
                 Glide.with(activity as BaseActivity)
                     .load(responseModel[0].image?.firstOrNull())
                     .into(requireView().imvNews1)

@@ -122,6 +122,8 @@ class RentFragment : BaseFragment() {
                 super.onScrolledToBottom()
                 Utils.Log("addOnScrollListener : " + isLoadmore)
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // The page only advances while the last response reported more rows than are
                     // already loaded.
                     pagenumber++
@@ -144,7 +146,7 @@ class RentFragment : BaseFragment() {
         }
         searchAll(true)
         // Login events update the avatar. An error on the stream falls back to the default icon.
-        LoginEventsBus.instance.loginEventObservable.subscribeOn(Schedulers.newThread())
+        disposables.add(LoginEventsBus.instance.loginEventObservable.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<UserLogin> {
                 @Throws(Exception::class)
@@ -156,7 +158,7 @@ class RentFragment : BaseFragment() {
                 override fun accept(data: Throwable) {
                     doOnNext(null)
                 }
-            })
+            }))
     }
 
     fun doOnNext(userLogin: UserLogin?) {

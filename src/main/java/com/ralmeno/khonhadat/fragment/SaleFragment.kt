@@ -117,6 +117,8 @@ class SaleFragment : BaseFragment() {
                 Utils.Log("addOnScrollListener : $isLoadmore")
                 // Load the next page when more items are available
                 if (isLoadmore) {
+                    // Cleared until the answer comes, so a second bottom event cannot ask for another page.
+                    isLoadmore = false
                     // Incremented before searchAll because searchAll reads pagenumber when it
                     // builds the request.
                     pagenumber++
@@ -143,13 +145,13 @@ class SaleFragment : BaseFragment() {
         searchAll(true)
 
         // An error on the login stream is treated like a logout, so the default avatar is shown.
-        LoginEventsBus.instance
+        disposables.add(LoginEventsBus.instance
             .loginEventObservable.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<UserLogin> { t ->
                 doOnNext(t)
             }, Consumer<Throwable> { t ->
                 doOnNext(null)
-            })
+            }))
 
 
     }
