@@ -386,7 +386,7 @@ class BrowseTest {
         Harness.waitUntil("the projects") { list.childCount > 0 }
         assertEquals("Chung cư Sông Hồng Park", p.v<TextView>(R.id.tvName1).text.toString())
         assertEquals(listOf("Khu đô thị Mễ Trì Xanh", "Căn hộ Sài Gòn Riverside", "Khu đô thị Thủ Đức Garden", "Đà Nẵng Ocean View", "Bình Dương Green City"), names(list))
-        scrollToBottom(list); Harness.settle()                                   // page 2 is empty
+        scrollToBottom(list); Harness.settle()                                   // page 1 was short: no more to load
         assertEquals(5, list.childCount)
         assertEquals("Chung cư Sông Hồng Park", p.v<TextView>(R.id.tvName1).text.toString())
 

@@ -70,7 +70,7 @@ object Harness {
         a.findViewById<TextView>(R.id.edUser).text = user
         a.findViewById<TextView>(R.id.edPassword).text = password
         a.findViewById<View>(R.id.tvDangNhap).performClick()
-        waitUntil("login of $user") { MyAppication.instance?.userLogin?.token != null }
+        waitUntil("login of $user") { MyAppication.instance?.userLogin?.let { it.token != null && it.username == user } == true }
         return MyAppication.instance!!.userLogin!!
     }
 }
