@@ -123,8 +123,8 @@ class ThongTinCongTacVienActivity : BaseActivity() {
         }
         if(MyAppication.instance?.userLogin?.refferalUser != null) {
             if(! MyAppication.instance?.userLogin?.refferalUser?.phone.isNullOrEmpty()){
-                val tvPhone : TextView = findViewById(R.id.tvSdtNguoiGioiThieu)
-                tvPhone.text = MyAppication.instance?.userLogin?.refferalUser?.phone
+                val tvSdtNguoiGioiThieu : TextView = findViewById(R.id.tvSdtNguoiGioiThieu)
+                tvSdtNguoiGioiThieu.text = MyAppication.instance?.userLogin?.refferalUser?.phone
             }
 
             if(! MyAppication.instance?.userLogin?.refferalUser?.username.isNullOrEmpty()) {
