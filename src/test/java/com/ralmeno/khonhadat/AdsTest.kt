@@ -400,7 +400,7 @@ class AdsTest {
         Harness.login("tranthibinh")
         val token = MyAppication.instance!!.userLogin!!.token
         val item = org.json.JSONObject(http("GET", "api/account/ware-house?token=$token&pageNumber=1&pageSize=20")).getJSONArray("data").getJSONObject(0)
-        val detail = Harness.launch(DetailWareHouseActivity::class.java, Intent().putExtra(DetailWareHouseActivity.ARTICLE_ID_TAG, item.toString()))
+        val detail = Harness.launch(DetailWareHouseActivity::class.java, Intent().putExtra(DetailWareHouseActivity.WAREHOUSE_TAG, item.toString()))
         click(detail, R.id.layoutDangTin)
         val a = Harness.launch(DangTinRaoVatActivity::class.java, shadowOf(detail).nextStartedActivity)
         assertEquals(listOf("Cần bán", "Bán căn hộ chung cư", "Hà Nội", "Quận Cầu Giấy", "Đường Cầu Giấy", item.getString("name"), item.getString("area").replace("m2", "").trim()),

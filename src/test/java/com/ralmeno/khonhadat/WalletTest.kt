@@ -214,7 +214,7 @@ class WalletTest {
         startApp()
         Harness.login("tranthibinh")
         val a = open(DichVuDangSuDungActivity::class.java)
-        Harness.waitUntil("the packages") { a.lsTransaction.size == 2 }
+        Harness.waitUntil("the packages") { a.lsPackages.size == 2 }
         a.findViewById<RecyclerView>(R.id.mRecyclerViewDichVuSuDung).getChildAt(0).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(RutTienDetailActivity::class.java.name, next.component!!.className)

@@ -31,13 +31,13 @@ class ChangePasswordActivity : BaseActivity() {
         // clears only the error of the field checked before it.
         findViewById<TextView>(R.id.tvHoanThanh).setOnClickListener {
             val oldPass = findViewById<EditText>(R.id.edOldPassword).text.toString()
-            val oldPass1 = oldPass.trim()
+            val trimOldPass = oldPass.trim()
             val newPass = findViewById<EditText>(R.id.edPassword).text.toString()
             val trimPass = newPass.trim()
             val rePass = findViewById<EditText>(R.id.edPasswordRe).text.toString()
             val trimRePass = rePass.trim()
 
-            if (oldPass1.isEmpty()) {
+            if (trimOldPass.isEmpty()) {
                 findViewById<EditText>(R.id.edOldPassword).error = "Hãy nhập mật khẩu hiện tại!"
             } else if (trimPass.length < 6) {
                 findViewById<EditText>(R.id.edOldPassword).error = null
@@ -52,7 +52,7 @@ class ChangePasswordActivity : BaseActivity() {
                 Utils.Log("token: ${if (MyAppication.instance?.getUserLogin()?.token != null) "***" else null}")
                 makeApiRequest(ApiClient.getApiService(this).changePassword(
                     MyAppication.instance?.getUserLogin()?.token!!,
-                    oldPass1,
+                    trimOldPass,
                     trimPass,
                 ), true)
             }

@@ -27,7 +27,7 @@ import com.ralmeno.khonhadat.network.ApiClient
  * the "data" extra.
  */
 class ChonDuAnActivity : BaseActivity() {
-    val lsStreets = arrayListOf<City>()
+    val lsProjects = arrayListOf<City>()
     var districID = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class ChonDuAnActivity : BaseActivity() {
         // The caller must supply an extras bundle. If this key is missing, getInt yields 0 and
         // projects are requested for id 0.
         districID = intent?.extras?.getInt(QUAN_HUYEN_ID_TAG)!!
-        if (lsStreets.isEmpty()) {
+        if (lsProjects.isEmpty()) {
             makeApiRequest(ApiClient.getApiService(this).getProjects(districID), true)
         }
 
@@ -60,13 +60,13 @@ class ChonDuAnActivity : BaseActivity() {
         )
         findViewById<RecyclerView>(R.id.mRecyclerViewCity).adapter = TinhThanhAdapter(
             this,
-            lsStreets,
+            lsProjects,
             object : CustomAdapterListener {
                 override fun clickItem(position: Int) {
                     val returnIntent = Intent()
                     // The result is the City's toString(), so the caller has to parse whatever
                     // that format produces.
-                    returnIntent.putExtra("data", lsStreets[position].toString())
+                    returnIntent.putExtra("data", lsProjects[position].toString())
                     setResult(RESULT_OK, returnIntent)
                     finish()
                     // Passing 0, 0 right after finish() closes the screen with no exit animation.
@@ -77,7 +77,7 @@ class ChonDuAnActivity : BaseActivity() {
         )
         // The search adapter shares the same list instance as the RecyclerView, so items loaded
         // later reach both.
-        val adapterSearch = TinhThanhSearchAdapter(this, R.layout.row_tinh_thanh, lsStreets)
+        val adapterSearch = TinhThanhSearchAdapter(this, R.layout.row_tinh_thanh, lsProjects)
         // With a threshold of 1, suggestions appear after the first typed character.
         findViewById<AutoCompleteTextView>(R.id.edSearch).threshold = 1
         findViewById<AutoCompleteTextView>(R.id.edSearch).setAdapter(adapterSearch)
@@ -93,7 +93,7 @@ class ChonDuAnActivity : BaseActivity() {
         findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).setOnRefreshListener {
             // Clearing first makes a refresh replace the list. Without it, getResponse would
             // append duplicates.
-            lsStreets.clear()
+            lsProjects.clear()
             findViewById<RecyclerView>(R.id.mRecyclerViewCity).adapter?.notifyDataSetChanged()
             makeApiRequest(ApiClient.getApiService(this).getProjects(districID), true)
         }
@@ -112,7 +112,7 @@ class ChonDuAnActivity : BaseActivity() {
                 object : TypeToken<List<City>>() {}.type
             )
             // Results are appended. Only the swipe-refresh path clears the list beforehand.
-            lsStreets.addAll(lst)
+            lsProjects.addAll(lst)
             findViewById<RecyclerView>(R.id.mRecyclerViewCity).adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
         }

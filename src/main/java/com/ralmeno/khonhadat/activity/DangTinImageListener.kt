@@ -16,9 +16,9 @@ internal class DangTinImageListener(private val activity: DangTinRaoVatActivity)
     }
 
     override fun clickAddImage() {
-        val d = PickImageDialogFragment.newInstance()
+        val pickImageDialog = PickImageDialogFragment.newInstance()
         // The dialog only relays the choice; the activity performs the camera or gallery pick.
-        d.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
+        pickImageDialog.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
             override fun chooseCamera() {
                 activity.choosePhotoFromCamera()
             }
@@ -27,6 +27,6 @@ internal class DangTinImageListener(private val activity: DangTinRaoVatActivity)
                 activity.choosePhotoFromGallery()
             }
         })
-        d.show(activity.supportFragmentManager, "pick")
+        pickImageDialog.show(activity.supportFragmentManager, "pick")
     }
 }

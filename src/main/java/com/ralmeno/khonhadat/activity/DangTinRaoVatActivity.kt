@@ -527,13 +527,13 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         }
     }
 
-    fun dangTin(msg: String){
+    fun dangTin(uploadedImages: String){
         // Guests send an empty token. Their name and phone are then required by checkInput.
         val token = if (MyAppication.instance?.userLogin != null) MyAppication.instance?.userLogin?.token else ""
 
         val titles = edTieuDe.text.toString().trim()
         val body = edNoiDung.text.toString().trim()
-        val images = if(msg.isEmpty()) null else msg
+        val images = if(uploadedImages.isEmpty()) null else uploadedImages
         val video = edLinkYoutube.text.toString().trim()
         val pricetemp = edGia.text.toString().trim()
         val price = if(pricetemp.isEmpty()) null else Utils.priceFormatter.parse(pricetemp).toDouble()
@@ -850,20 +850,20 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
      */
     fun getLocationFromAddress(context: Context?, strAddress: String?): LatLng? {
         val coder = Geocoder(context)
-        val address: List<Address>?
-        var p1: LatLng? = null
+        val addresses: List<Address>?
+        var point: LatLng? = null
         try {
             // May throw an IOException
-            address = coder.getFromLocationName(strAddress, 5)
-            if (address == null || address.isEmpty()) {
+            addresses = coder.getFromLocationName(strAddress, 5)
+            if (addresses == null || addresses.isEmpty()) {
                 return null
             }
-            val location: Address = address[0]
-            p1 = LatLng(location.latitude, location.longitude)
+            val location: Address = addresses[0]
+            point = LatLng(location.latitude, location.longitude)
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
-        return p1
+        return point
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -874,10 +874,10 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                     city = null
                     tvThanhPho.text = getText(R.string.title_chon_thanh_pho)
                 } else {
-                    val cit1 = Gson().fromJson(data?.getStringExtra("data"), City::class.java)
+                    val newCity = Gson().fromJson(data?.getStringExtra("data"), City::class.java)
                     // Picking the same city again returns early, so district, street and project
                     // are kept. Any other result, including an empty one, clears all three below.
-                    if (city != null && city!!.id == cit1.id) {
+                    if (city != null && city!!.id == newCity.id) {
                         return
                     }
 
@@ -1070,9 +1070,9 @@ class DangTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                 val type = CategoryItemListType().type
                 val lsData: ArrayList<CategoryItem> = Gson().fromJson(data, type)
 
-                val catId = CategoryItem()
-                catId.value = getString(R.string.title_chon_huong)
-                MyAppication.instance?.lsDirections?.add(catId)
+                val directionItem = CategoryItem()
+                directionItem.value = getString(R.string.title_chon_huong)
+                MyAppication.instance?.lsDirections?.add(directionItem)
                 MyAppication.instance?.lsDirections?.addAll(lsData)
                 // The placeholder title goes first, then the server list. A size above 1 means the
                 // server gave at least one real direction.

@@ -73,8 +73,8 @@ class DetailGuideActivity : BaseActivity() {
 
         intent?.extras?.let {
             findViewById<TextView>(R.id.tvTitle).text = it.getString(DETAIL_TITLE_TAG)
-            val news_id = it.getString(DETAIL_NEW_TAG)
-            news_id?.let {
+            val body = it.getString(DETAIL_NEW_TAG)
+            body?.let {
 
                 loadHtmlData(it)
 

@@ -436,9 +436,9 @@ class DetailHomeActivity : BaseActivity(), OnMapReadyCallback {
                         findViewById<RelativeLayout>(R.id.layoutMap).visibility = View.GONE
                     } else {
                         findViewById<RelativeLayout>(R.id.layoutMap).visibility = View.VISIBLE
-                        val sydney = LatLng((realEstate?.lat!!).toDouble(), (realEstate?.lng!!).toDouble())
-                        mMap.addMarker(MarkerOptions().position(sydney).title("Hà nội"))
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f))
+                        val location = LatLng((realEstate?.lat!!).toDouble(), (realEstate?.lng!!).toDouble())
+                        mMap.addMarker(MarkerOptions().position(location).title("Hà nội"))
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15f))
                     }
                 }
             }catch (ex : Exception){
@@ -456,9 +456,9 @@ class DetailHomeActivity : BaseActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap?) {
         if (googleMap != null) {
             mMap = googleMap
-            val sydney = LatLng(21.0278, 105.8342)
-            mMap.addMarker(MarkerOptions().position(sydney).title("Hà nội"))
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f))
+            val hanoi = LatLng(21.0278, 105.8342)
+            mMap.addMarker(MarkerOptions().position(hanoi).title("Hà nội"))
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hanoi, 15f))
             mMap.clear()
             mMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
                 override fun onMapClick(latLng: LatLng) {

@@ -166,11 +166,11 @@ class DetailNewsActivity : BaseActivity() {
 
     fun loadHtmlData(content: String) {
         // The template's "content_news" placeholder receives the raw article body.
-        val characterImg = assets?.fileAsString("html", "detailNews.html")
-        val contentNews = characterImg?.replace("content_news", content)
+        val template = assets?.fileAsString("html", "detailNews.html")
+        val contentNews = template?.replace("content_news", content)
         // Make root-relative resource paths absolute
-        val contentNews1 = contentNews?.replace("src=\"/", "src=\"https://realty.example/")
-        wvContent.loadDataWithBaseURL("", contentNews1!!, "text/html", "utf-8", "")
+        val html = contentNews?.replace("src=\"/", "src=\"https://realty.example/")
+        wvContent.loadDataWithBaseURL("", html!!, "text/html", "utf-8", "")
 
     }
 

@@ -71,10 +71,10 @@ class DetailWareHouseActivity : BaseActivity() {
         }
 
         val gson = Gson()
-        // The extra under ARTICLE_ID_TAG holds the whole WareHouse as JSON, not an id. If it is
+        // The extra under WAREHOUSE_TAG holds the whole WareHouse as JSON. If it is
         // missing, Gson returns null and every field below is skipped.
         wareHouse =
-            gson.fromJson(intent?.extras?.getString(ARTICLE_ID_TAG), WareHouse::class.java)
+            gson.fromJson(intent?.extras?.getString(WAREHOUSE_TAG), WareHouse::class.java)
 
         layoutDangTin.setOnClickListener {
             val intent = Intent(this@DetailWareHouseActivity,DangTinRaoVatActivity::class.java)
@@ -168,6 +168,6 @@ class DetailWareHouseActivity : BaseActivity() {
     }
 
     companion object{
-        val ARTICLE_ID_TAG = "art_id"
+        val WAREHOUSE_TAG = "art_id"
     }
 }

@@ -22,7 +22,7 @@ import com.ralmeno.khonhadat.network.ApiClient
 import kotlinx.android.synthetic.main.activity_dich_vu_su_dung.*
 
 class DichVuDangSuDungActivity : BaseActivity() {
-    val lsTransaction = ArrayList<PackageInvest>()
+    val lsPackages = ArrayList<PackageInvest>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,9 +50,9 @@ class DichVuDangSuDungActivity : BaseActivity() {
 
         mRecyclerViewDichVuSuDung.layoutManager = LinearLayoutManager(this)
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewDichVuSuDung, false)
-        // The adapter is given lsTransaction itself. Later addAll/clear calls plus
+        // The adapter is given lsPackages itself. Later addAll/clear calls plus
         // notifyDataSetChanged are what update the screen.
-        mRecyclerViewDichVuSuDung.adapter = DichVuSuDungAdapter(this, lsTransaction, object : CustomAdapterListener {
+        mRecyclerViewDichVuSuDung.adapter = DichVuSuDungAdapter(this, lsPackages, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
                 val intent = Intent(this@DichVuDangSuDungActivity, RutTienDetailActivity::class.java)
                 startActivity(intent)
@@ -63,19 +63,19 @@ class DichVuDangSuDungActivity : BaseActivity() {
             // getResponse appends with addAll, so the list is emptied before a refresh or the old
             // rows would appear twice. The adapter is notified at once so it never shows rows that
             // were removed.
-            lsTransaction.clear()
+            lsPackages.clear()
             mRecyclerViewDichVuSuDung.adapter?.notifyDataSetChanged()
-            getTransactions(true)
+            getPackages(true)
         }
 
         btnRetry.setOnClickListener {
-            getTransactions(true)
+            getPackages(true)
         }
 
-        getTransactions(true)
+        getPackages(true)
     }
 
-    fun getTransactions(showLoading: Boolean) {
+    fun getPackages(showLoading: Boolean) {
         val service = ApiClient.getApiService(this)
         // The !! throws NullPointerException when no user is logged in or the token is null.
         makeApiRequest(service.packagedInvest(MyAppication.instance?.userLogin?.token!!), showLoading)
@@ -99,7 +99,7 @@ class DichVuDangSuDungActivity : BaseActivity() {
             // logged. A null data field leaves the list unchanged.
             val list = Gson().fromJson(data, PackageInvestResult::class.java).data
             if (list != null) {
-                lsTransaction.addAll(list)
+                lsPackages.addAll(list)
             }
             mRecyclerViewDichVuSuDung.adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
@@ -108,7 +108,7 @@ class DichVuDangSuDungActivity : BaseActivity() {
 
         // This check runs after the try block, so the empty message also appears when parsing
         // fails.
-        if (lsTransaction.isEmpty()) {
+        if (lsPackages.isEmpty()) {
             tvNoDta.visibility = View.VISIBLE
         } else {
             tvNoDta.visibility = View.GONE

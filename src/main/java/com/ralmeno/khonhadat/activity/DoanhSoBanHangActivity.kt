@@ -74,20 +74,20 @@ class DoanhSoBanHangActivity : BaseActivity() {
                 // Only levels 1 to 3 are used, and members at any deeper level never reach the
                 // tree. A member whose uplinePosition matches no position on the level above is
                 // also left out.
-                val lo1 = networkSale.allPackages?.filter { it.level == 1 }
-                val lo2 = networkSale.allPackages?.filter { it.level == 2 }
-                val lo3 = networkSale.allPackages?.filter { it.level == 3 }
+                val level1 = networkSale.allPackages?.filter { it.level == 1 }
+                val level2 = networkSale.allPackages?.filter { it.level == 2 }
+                val level3 = networkSale.allPackages?.filter { it.level == 3 }
                 // attach each member to the subteam of its upline one level above
-                lo2?.forEach { it2 ->
-                    it2.subteam.addAll(lo3?.filter { it.uplinePosition == it2.position }!!)
+                level2?.forEach { it2 ->
+                    it2.subteam.addAll(level3?.filter { it.uplinePosition == it2.position }!!)
                 }
 
-                lo1?.forEach { it1 ->
-                    it1.subteam.addAll(lo2?.filter { it.uplinePosition == it1.position }!!)
+                level1?.forEach { it1 ->
+                    it1.subteam.addAll(level2?.filter { it.uplinePosition == it1.position }!!)
                 }
 
                 root = TreeNode.root()
-                lo1?.forEach { l1 ->
+                level1?.forEach { l1 ->
                     val lv1 = TreeNode(l1)
                     // Tree depth starts at 0, so model level n becomes node level n - 1.
                     lv1.level = 0

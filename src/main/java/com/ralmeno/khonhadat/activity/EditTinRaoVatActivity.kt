@@ -496,7 +496,7 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         makeApiRequest(ApiClient.getApiService(this).realEstateDetail(tinRao?.id!!), true)
     }
 
-    fun dangTin(msg: String)
+    fun dangTin(uploadedImages: String)
     {
         var token: String? = ""
         if(MyAppication.instance?.userLogin != null)
@@ -631,24 +631,24 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         val sb = StringBuilder()
         if(lsImages.isNotEmpty())
         {
-            for(fileImgage in lsImages)
+            for(image in lsImages)
             {
-                if(fileImgage.startsWith("http"))
+                if(image.startsWith("http"))
                 {
                     // Only the shared images prefix is removed, so the server gets the name
                     // relative to that prefix. An http entry under any other prefix is sent whole.
-                    sb.append(fileImgage.replace("https://listing-site.example/images/", "")).append(",")
+                    sb.append(image.replace("https://listing-site.example/images/", "")).append(",")
                 }
             }
         }
 
-        // msg is the "img" value from the upload response, appended after the kept server images.
-        // For example, one existing image under the images prefix named a.jpg plus msg "b.jpg"
-        // gives "a.jpg,b.jpg". With msg empty, the text is "a.jpg," and the trailing comma is cut
-        // below.
-        if(msg.isNotEmpty())
+        // uploadedImages is the "img" value from the upload response, appended after the kept
+        // server images. For example, one existing image under the images prefix named a.jpg plus
+        // uploadedImages "b.jpg" gives "a.jpg,b.jpg". With uploadedImages empty, the text is
+        // "a.jpg," and the trailing comma is cut below.
+        if(uploadedImages.isNotEmpty())
         {
-            sb.append(msg)
+            sb.append(uploadedImages)
         }
 
         var imagesNames: String? = sb.toString()
@@ -741,19 +741,19 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
         {
             // Local files are the entries that are non-empty and not http. Server images are kept
             // by name in dangTin and are not uploaded again.
-            val lsDuongDanInApp = lsImages.filter { folderImage ->
-                folderImage.isNotEmpty() && !folderImage.startsWith("http")
+            val lsDuongDanInApp = lsImages.filter { imagePath ->
+                imagePath.isNotEmpty() && !imagePath.startsWith("http")
             }
             if(lsDuongDanInApp.isNotEmpty())
             {
                 val files = ArrayList<MultipartBody.Part>()
                 for (i in lsDuongDanInApp.indices) {
                     val file = File(lsDuongDanInApp[i])
-                    val surveyBody: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)
+                    val imageBody: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)
                     // All new files go in one multipart request, each as a part named "images".
                     // Its response reaches getResponse, which then calls dangTin with the returned
                     // name.
-                    files.add(MultipartBody.Part.createFormData("images", file.name, surveyBody))
+                    files.add(MultipartBody.Part.createFormData("images", file.name, imageBody))
                 }
                 makeApiRequest(ApiClient.getApiService(this).uploadImageRaoVat(files), true)
             }
@@ -942,10 +942,10 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
 
             // The first camera position shows the area titled Hà nội. The marker is cleared right
             // away, so the map starts with no marker.
-            val sydney = LatLng(21.0278, 105.834200)
-            mMap.addMarker(MarkerOptions().position(sydney).title("Hà nội"))
+            val hanoi = LatLng(21.0278, 105.834200)
+            mMap.addMarker(MarkerOptions().position(hanoi).title("Hà nội"))
 
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13f))
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hanoi, 13f))
             mMap.clear()
 
             // Each tap replaces any marker with a single one at the tapped point. That point
@@ -1023,22 +1023,22 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
 
     fun getLocationFromAddress(context: Context, strAddress: String?): LatLng? {
         val coder = Geocoder(context)
-        val address: List<Address>?
-        var p1: LatLng?
+        val addresses: List<Address>?
+        var point: LatLng?
         try {
             // getFromLocationName is synchronous and blocks the calling thread. Up to 5 matches
             // are asked for and only the first is used. No match or an IOException gives null.
-            address = coder.getFromLocationName(strAddress, 5)
-            if (address == null || address.isEmpty()) {
+            addresses = coder.getFromLocationName(strAddress, 5)
+            if (addresses == null || addresses.isEmpty()) {
                 return null
             }
-            val location = address[0]
-            p1 = LatLng(location.latitude, location.longitude)
+            val location = addresses[0]
+            point = LatLng(location.latitude, location.longitude)
         } catch (ex: IOException) {
-            p1 = null
+            point = null
             ex.printStackTrace()
         }
-        return p1
+        return point
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1303,9 +1303,9 @@ class EditTinRaoVatActivity : BaseActivity(), OnMapReadyCallback {
                     try {
                         // A missing "img" key throws here. That is reported as an upload failure,
                         // and no edit request is sent.
-                        var subFolder = JSONObject(data).getString("img")
-                        Utils.Log("result image upload: $subFolder")
-                        dangTin(subFolder)
+                        var img = JSONObject(data).getString("img")
+                        Utils.Log("result image upload: $img")
+                        dangTin(img)
                     } catch (e: Exception) {
                         MFDialogFragment
                             .newInstance(

@@ -10,9 +10,9 @@ class ImageAdapterListener internal constructor(private val activity: EditTinRao
     override fun clickItem(position: Int) {
         // position must be a valid index of lsImages, or removeAt throws.
         activity.lsImages.removeAt(position)
-        val mAdapter = activity.findViewById<RecyclerView>(R.id.mRecyclerViewImages)
+        val recyclerView = activity.findViewById<RecyclerView>(R.id.mRecyclerViewImages)
         // Every row is rebound, so the images after the removed one show their shifted positions.
-        mAdapter.adapter?.notifyDataSetChanged()
+        recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun clickAddImage() {

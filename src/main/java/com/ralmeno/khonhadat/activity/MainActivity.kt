@@ -182,14 +182,14 @@ class MainActivity : BaseActivity() {
                 }.type
                 val directionList = Gson().fromJson<List<CategoryItem>>(data, mListType)
 
-                val temp = CategoryItem()
-                temp.value = getString(R.string.title_chon_huong)
+                val directionItem = CategoryItem()
+                directionItem.value = getString(R.string.title_chon_huong)
 
                 // Index 0 is a title placeholder and the fetched directions follow it. Because the
                 // list is then never empty, onResume stops asking again; if parsing throws first,
                 // the list stays empty and the next resume retries.
                 MyAppication.instance?.lsDirections?.clear()
-                MyAppication.instance?.lsDirections?.add(temp)
+                MyAppication.instance?.lsDirections?.add(directionItem)
                 MyAppication.instance?.lsDirections?.addAll(directionList)
             }
         } catch (e: Exception) {

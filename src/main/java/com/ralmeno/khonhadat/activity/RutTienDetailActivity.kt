@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.beeme.titaho.BaseActivity
 import com.ralmeno.khonhadat.MyAppication
 import com.ralmeno.khonhadat.R
@@ -31,7 +30,6 @@ class RutTienDetailActivity: BaseActivity() {
     }
 
     private fun initUI() {
-        val mSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)
         // Pull-to-refresh is off; the layout only shows the request spinner.
         mSwipeRefreshLayout.isEnabled = false
 
@@ -51,20 +49,20 @@ class RutTienDetailActivity: BaseActivity() {
     }
 
     private fun selectCategory(datas: List<String>, view: View) {
-        val customaddress = LayoutInflater.from(this)
+        val popupView = LayoutInflater.from(this)
             .inflate(R.layout.popup_project_categories, null)
         // One 50dp row per item plus 15px, e.g. 3 banks at density 2 gives 3 * 100 + 15 = 315px.
         val height = datas.size * Utils.convertDpIntoPx(this@RutTienDetailActivity, 50) + 15
         // Two thirds of the screen width, e.g. 1080px gives 720px.
         val width = resources.displayMetrics.widthPixels * 2 / 3
         //Use the height and width to create the PopupWindow
-        val popupwindow = PopupWindow(customaddress, width, height, true)
+        val popupwindow = PopupWindow(popupView, width, height, true)
         popupwindow.isTouchable = true
         popupwindow.isFocusable = true
 
         //Link the recyclerview to the popup window
         val mViewCategory: RecyclerView =
-            customaddress.findViewById(R.id.mRecyclerViewCategory)
+            popupView.findViewById(R.id.mRecyclerViewCategory)
         mViewCategory.layoutManager = LinearLayoutManager(this)
         ViewCompat.setNestedScrollingEnabled(mViewCategory, false)
 

@@ -176,7 +176,7 @@ class SearchActivity : BaseActivity() {
             var district_id = ""
             var street_id = ""
             var project_id = ""
-            var price_type = ""
+            var type_id = ""
             var cate_type = ""
             var area_id = ""
             var price_id = ""
@@ -195,7 +195,7 @@ class SearchActivity : BaseActivity() {
                 project_id = it.toString()
             }
             if (loaiGD > 0) {
-                price_type = loaiGD.toString()
+                type_id = loaiGD.toString()
             }
             if (loaiBDS > 0) {
                 cate_type = loaiBDS.toString()
@@ -210,7 +210,7 @@ class SearchActivity : BaseActivity() {
                 price_id = it.toString()
             }
             val intent = Intent(this, SearchResultActivity::class.java)
-            intent.putExtra(SearchResultActivity.TYPE_ID_TAG, price_type)
+            intent.putExtra(SearchResultActivity.TYPE_ID_TAG, type_id)
             intent.putExtra(SearchResultActivity.CATE_ID_TAG, cate_type)
             intent.putExtra(SearchResultActivity.CITY_ID_TAG, city_id)
             intent.putExtra(SearchResultActivity.DISTRICT_ID_TAG, district_id)
@@ -346,8 +346,8 @@ class SearchActivity : BaseActivity() {
         try {
             // Each list starts with a placeholder entry meaning "nothing selected"
             if (url.endsWith("api/area-list")) {
-                val suggest = object : TypeToken<List<CategoryItem>>() { }.type
-                val areaList = Gson().fromJson<List<CategoryItem>>(data, suggest)
+                val listType = object : TypeToken<List<CategoryItem>>() { }.type
+                val areaList = Gson().fromJson<List<CategoryItem>>(data, listType)
                 val areaItem = CategoryItem()
                 areaItem.value = getString(R.string.title_chon_dien_tich)
                 // The area list is added to the shared cache, and the activity list then copies
@@ -363,8 +363,8 @@ class SearchActivity : BaseActivity() {
                     selectCategory(lsNames, viewDienTich)
                 }
             } else if (url.contains("api/price-list")) {
-                val suggest = object : TypeToken<List<CategoryItem>>() { }.type
-                val priceList = Gson().fromJson<List<CategoryItem>>(data, suggest)
+                val listType = object : TypeToken<List<CategoryItem>>() { }.type
+                val priceList = Gson().fromJson<List<CategoryItem>>(data, listType)
                 val priceItem = CategoryItem()
                 priceItem.value = getString(R.string.title_chon_khoang_gia)
                 // Prices live only in this activity, since they are cleared whenever the
@@ -378,8 +378,8 @@ class SearchActivity : BaseActivity() {
                     selectCategory(lsNames, viewKhoangGia)
                 }
             } else if (url.endsWith("api/direction-list")) {
-                val suggest = object : TypeToken<List<CategoryItem>>() { }.type
-                val directionList = Gson().fromJson<List<CategoryItem>>(data, suggest)
+                val listType = object : TypeToken<List<CategoryItem>>() { }.type
+                val directionList = Gson().fromJson<List<CategoryItem>>(data, listType)
                 val directionItem = CategoryItem()
                 directionItem.value = getString(R.string.title_chon_huong_nha)
                 // Clearing first keeps the shared list from gaining a second placeholder on a

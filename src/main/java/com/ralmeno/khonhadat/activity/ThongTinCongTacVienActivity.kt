@@ -147,8 +147,8 @@ class ThongTinCongTacVienActivity : BaseActivity() {
                 // This must be set before the picker opens so the chosen path lands in the front
                 // slot.
                 typeAnh = 0
-                val bottomSheetDialogFragment = PickImageDialogFragment.newInstance()
-                bottomSheetDialogFragment.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
+                val pickImageDialog = PickImageDialogFragment.newInstance()
+                pickImageDialog.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
                     override fun chooseCamera() {
                         choosePhotoFromCamera()
                     }
@@ -157,7 +157,7 @@ class ThongTinCongTacVienActivity : BaseActivity() {
                         choosePhotoFromGallery()
                     }
                 })
-                bottomSheetDialogFragment.show(supportFragmentManager, "pick")
+                pickImageDialog.show(supportFragmentManager, "pick")
             }
         })
 
@@ -165,8 +165,8 @@ class ThongTinCongTacVienActivity : BaseActivity() {
         layoutMatSau.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 typeAnh = 1
-                val bottomSheetDialogFragment = PickImageDialogFragment.newInstance()
-                bottomSheetDialogFragment.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
+                val pickImageDialog = PickImageDialogFragment.newInstance()
+                pickImageDialog.setPickImageListener(object : PickImageDialogFragment.PickImageListener {
                     override fun chooseCamera() {
                         choosePhotoFromCamera()
                     }
@@ -175,7 +175,7 @@ class ThongTinCongTacVienActivity : BaseActivity() {
                         choosePhotoFromGallery()
                     }
                 })
-                bottomSheetDialogFragment.show(supportFragmentManager, "pick")
+                pickImageDialog.show(supportFragmentManager, "pick")
             }
         })
 

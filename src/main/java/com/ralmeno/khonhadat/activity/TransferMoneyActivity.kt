@@ -87,14 +87,14 @@ class TransferMoneyActivity : BaseActivity() {
     private fun selectCategory(datas : List<String>, view : View){
         val mView = LayoutInflater.from(this).inflate(R.layout.popup_project_categories, null)
         // Popup shows at most 10 rows
-        var db = if (datas.size > 10){
+        var rowCount = if (datas.size > 10){
             10
         } else {
             datas.size
         }
         // Width is two thirds of the screen and height is 40dp per row plus 15px. For example,
         // with 2 rows at density 2 on a 1080px screen this gives 720 × 175px.
-        val popupWindow = PopupWindow(mView, (2*resources.displayMetrics.widthPixels)/3, Utils.convertDpIntoPx(this, 40)*db + 15, true)
+        val popupWindow = PopupWindow(mView, (2*resources.displayMetrics.widthPixels)/3, Utils.convertDpIntoPx(this, 40)*rowCount + 15, true)
         popupWindow.isTouchable = true
         popupWindow.isFocusable = true
 

@@ -76,7 +76,7 @@ class WareHouseResultActivity : BaseActivity() {
         mRecyclerViewNews.adapter = WareHouseAdapter(this, lsWareHouses, object : WareHouseAdapterListener {
             override fun clickItem(position: Int) {
                 val intent = Intent(this@WareHouseResultActivity, DetailWareHouseActivity::class.java)
-                intent.putExtra(DetailWareHouseActivity.ARTICLE_ID_TAG, lsWareHouses[position].toString())
+                intent.putExtra(DetailWareHouseActivity.WAREHOUSE_TAG, lsWareHouses[position].toString())
                 startActivity(intent)
 
             }
