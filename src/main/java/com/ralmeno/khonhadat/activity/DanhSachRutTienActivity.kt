@@ -3,9 +3,7 @@ package com.ralmeno.khonhadat.activity
 import android.os.Bundle
 import android.view.View
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -41,12 +39,12 @@ class DanhSachRutTienActivity : BaseActivity() {
         imvBack.setOnClickListener { onBackPressed() }
         if (MyAppication.getInstance()?.userLogin == null || MyAppication.getInstance()?.userLogin?.avatar.isNullOrEmpty()) {
             imvAvatar.visibility = View.GONE
-            Glide.with(this as FragmentActivity)
+            Glide.with(this)
                 .load(R.drawable.ic_user)
                 .into(imvAvatar)
         } else {
             imvAvatar.visibility = View.VISIBLE
-            Glide.with(this as FragmentActivity)
+            Glide.with(this)
                 .load(MyAppication.getInstance()?.userLogin?.avatar)
                 .into(imvAvatar)
         }
@@ -54,7 +52,7 @@ class DanhSachRutTienActivity : BaseActivity() {
         mRecyclerViewGiaoDich.setLayoutManager(LinearLayoutManager(this))
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewGiaoDich, false)
         mRecyclerViewGiaoDich.adapter = RutTienAdapter(
-            this as AppCompatActivity,
+            this,
             lsTransaction,
             customAdapterListener = object : CustomAdapterListener {
                 override fun clickItem(position: Int) {
@@ -140,10 +138,10 @@ class DanhSachRutTienActivity : BaseActivity() {
                     ).show(supportFragmentManager, "dialog")
                 }
             }else{
-                var apiResponseList = Gson().fromJson(data, WithdrawResult::class.java)
+                var result = Gson().fromJson(data, WithdrawResult::class.java)
                 // Rows are appended, not replaced, so refresh and post-cancel paths clear the list
                 // first to avoid duplicates. Null data leaves the list unchanged.
-                apiResponseList.data?.let { lsTransaction.addAll(it) }
+                result.data?.let { lsTransaction.addAll(it) }
                 mRecyclerViewGiaoDich.adapter?.notifyDataSetChanged()
             }
 

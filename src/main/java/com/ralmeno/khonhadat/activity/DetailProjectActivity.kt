@@ -7,7 +7,6 @@ import android.text.Html
 import android.util.TypedValue
 import android.view.View
 import android.webkit.WebChromeClient
-import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -57,10 +56,10 @@ class DetailProjectActivity : BaseActivity() {
         // Reloads the avatar each time the screen returns, for example after LoginActivity. The
         // visibility set in initUI is not changed here.
         if (MyAppication.instance?.userLogin == null || MyAppication.instance?.userLogin?.avatar.isNullOrEmpty()) {
-            Glide.with(this).load(R.drawable.ic_user).into(imvAvatar as ImageView)
+            Glide.with(this).load(R.drawable.ic_user).into(imvAvatar)
         } else {
             Glide.with(this).load(MyAppication.instance?.userLogin?.avatar)
-                    .into(imvAvatar as ImageView)
+                    .into(imvAvatar)
         }
     }
 
@@ -68,11 +67,11 @@ class DetailProjectActivity : BaseActivity() {
 
         if (MyAppication.instance?.userLogin == null || MyAppication.instance?.userLogin?.avatar.isNullOrEmpty()) {
             imvAvatar.visibility = View.GONE
-            Glide.with(this).load(R.drawable.ic_user).into(imvAvatar as ImageView)
+            Glide.with(this).load(R.drawable.ic_user).into(imvAvatar)
         } else {
             imvAvatar.visibility = View.VISIBLE
             Glide.with(this).load(MyAppication.instance?.userLogin?.avatar)
-                    .into(imvAvatar as ImageView)
+                    .into(imvAvatar)
         }
 
         imvAvatar.setOnClickListener {

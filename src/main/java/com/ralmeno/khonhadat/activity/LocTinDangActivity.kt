@@ -116,7 +116,7 @@ class LocTinDangActivity : BaseActivity() {
         //Init popupWindow
         val width = 2 * (resources.displayMetrics.widthPixels) / 3
         // 40dp per row plus 15px; e.g. 20 items at density 2 gives 15 * 80 + 15 = 1215px.
-        val height = (0 + Utils.convertDpIntoPx(this, 40) * (adapterSize)) + 15
+        val height = Utils.convertDpIntoPx(this, 40) * adapterSize + 15
 
         val popupWindow = PopupWindow(popupView,width,height,true)
         popupWindow.isTouchable = true

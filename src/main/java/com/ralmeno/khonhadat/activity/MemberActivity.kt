@@ -143,10 +143,9 @@ class MemberActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnCopy).setOnClickListener {
-            val context = this
             val copyText = findViewById<TextView>(R.id.tvMaGioiThieu).text.toString()
             // Copied text is trimmed of surrounding whitespace.
-            Utils.setClipboard(context, copyText.trim())
+            Utils.setClipboard(this, copyText.trim())
             showToast("Coppied")
         }
 
@@ -255,19 +254,15 @@ class MemberActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvMaGioiThieu).visibility = View.GONE
         }
 
-        val apiService7 = ApiClient.getApiService(this)
         // Only the account request shows the loading overlay. The other three use the non-null
         // assertion on the token and throw when no user is logged in.
-        makeApiRequest(apiService7.getAccountDetail(MyAppication.instance?.userLogin?.token), true)
+        makeApiRequest(ApiClient.getApiService(this).getAccountDetail(MyAppication.instance?.userLogin?.token), true)
 
-        val apiService18 = ApiClient.getApiService(this)
-        makeApiRequest(apiService18.getTeamMembers(MyAppication.instance?.userLogin?.token!!), false)
+        makeApiRequest(ApiClient.getApiService(this).getTeamMembers(MyAppication.instance?.userLogin?.token!!), false)
 
-        val apiService10 = ApiClient.getApiService(this)
-        makeApiRequest(apiService10.packagedInvest(MyAppication.instance?.userLogin?.token!!), false)
+        makeApiRequest(ApiClient.getApiService(this).packagedInvest(MyAppication.instance?.userLogin?.token!!), false)
 
-        val apiService = ApiClient.getApiService(this)
-        makeApiRequest(apiService.getDSTinDaLuu(MyAppication.instance?.userLogin?.token!!, 1, 100), false)
+        makeApiRequest(ApiClient.getApiService(this).getDSTinDaLuu(MyAppication.instance?.userLogin?.token!!, 1, 100), false)
     }
 
     override fun chooseImagePath(path: String) {
@@ -276,8 +271,7 @@ class MemberActivity : BaseActivity() {
         val file = File(path)
         val part = MultipartBody.Part.createFormData("image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
 
-        val apiService7 = ApiClient.getApiService(this)
-        makeApiRequest(apiService7.uploadAvatar(MyAppication.instance?.userLogin?.token!!, part), true)
+        makeApiRequest(ApiClient.getApiService(this).uploadAvatar(MyAppication.instance?.userLogin?.token!!, part), true)
     }
 
     override fun startRequest(url: String) {
@@ -338,14 +332,14 @@ class MemberActivity : BaseActivity() {
 
         if (url.contains("api/account/get-wishlist")) {
             try {
-                val rvTinYeuThich = Gson().fromJson<DSTinRaoResult>(data, DSTinRaoResult::class.java)
-                Utils.Log("wish list: " + rvTinYeuThich)
+                val dsTinRaoResult = Gson().fromJson<DSTinRaoResult>(data, DSTinRaoResult::class.java)
+                Utils.Log("wish list: " + dsTinRaoResult)
                 // A null list, an empty list and a parse failure all post an empty list, so
                 // subscribers always receive a list.
-                if (rvTinYeuThich.data == null || rvTinYeuThich.data!!.isEmpty()) {
+                if (dsTinRaoResult.data == null || dsTinRaoResult.data!!.isEmpty()) {
                     WishListEventsBus.instance.postWishListAction(ArrayList<DSTinRao>())
                 } else {
-                    WishListEventsBus.instance.postWishListAction(rvTinYeuThich.data!!)
+                    WishListEventsBus.instance.postWishListAction(dsTinRaoResult.data!!)
                 }
             } catch (ex: Exception) {
                 WishListEventsBus.instance.postWishListAction(ArrayList<DSTinRao>())

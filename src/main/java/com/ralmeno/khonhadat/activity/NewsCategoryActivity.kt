@@ -162,7 +162,7 @@ class NewsCategoryActivity : BaseActivity() {
             // far. With a total of 25, pages of 10 give 10 and 20 (more to load), then 25 (stop).
             // If totalCount is null, the !! throws into the catch and isLoadmore keeps its
             // previous value.
-            isLoadmore = lsData?.totalCount!!.toInt() > lsNews.size
+            isLoadmore = lsData?.totalCount!! > lsNews.size
         } catch (e: Exception) {
             Utils.Log("project fragment ex: "+e.message)
         }

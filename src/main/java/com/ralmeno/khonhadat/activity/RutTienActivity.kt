@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -97,8 +96,8 @@ class RutTienActivity : BaseActivity() {
                 if(checkInput()) {
 
 
-                    val accoutName: String = edChiNhanh.getText().toString().trim()
-                    val accoutHolder : String = edTenTaiKhoan.getText().toString().trim()
+                    val bankBrand: String = edChiNhanh.getText().toString().trim()
+                    val accountHolder : String = edTenTaiKhoan.getText().toString().trim()
                     val accountNumber : String = edSoTaiKhoan.getText().toString().trim()
                     // Re-parsed after checkInput has already accepted the same text, so this parse
                     // sees a value within 50000..10000000.
@@ -115,7 +114,7 @@ class RutTienActivity : BaseActivity() {
                         ApiClient.getApiService(this@RutTienActivity).withdraw(
                             MyAppication.instance?.userLogin?.token!!,
                             money,otp,bank?.id!!,
-                            accoutHolder,accountNumber,accoutName
+                            accountHolder,accountNumber,bankBrand
                         ),
                         true
                     )
@@ -153,17 +152,16 @@ class RutTienActivity : BaseActivity() {
         val mWidth = resources.displayMetrics.widthPixels * 2 / 3
         // Height is one 50 dp row per bank plus 15. If 50 dp converts to 100 px, then 4 banks give
         // 4 * 100 + 15 = 415 px.
-        val mHeigh = Utils.convertDpIntoPx(this, 50) * numItem + 15
-        popupWindowCategory = PopupWindow(mView, mWidth, mHeigh, true)
+        val mHeight = Utils.convertDpIntoPx(this, 50) * numItem + 15
+        popupWindowCategory = PopupWindow(mView, mWidth, mHeight, true)
 
         popupWindowCategory!!.isTouchable = true
         popupWindowCategory!!.isFocusable = true
 
         val mRecyclerViewCategory = mView.findViewById(R.id.mRecyclerViewCategory) as RecyclerView
-        val mLinearLayoutManager = LinearLayoutManager(this!!)
-        mRecyclerViewCategory.layoutManager = mLinearLayoutManager
+        mRecyclerViewCategory.layoutManager = LinearLayoutManager(this)
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewCategory, false)
-        mRecyclerViewCategory.adapter = BankAdapter(this!! as AppCompatActivity, datas.toTypedArray(), object : CustomAdapterListener {
+        mRecyclerViewCategory.adapter = BankAdapter(this, datas.toTypedArray(), object : CustomAdapterListener {
 
             override fun clickItem(position: Int) {
                 // Picks by position in lsBanks, so this matches the tapped row only while lsBanks
@@ -261,12 +259,10 @@ class RutTienActivity : BaseActivity() {
             JSONObject(data).getInt("status")
             val msg = JSONObject(data).getString("msg")
 
-            val title_thong_bao = getString(R.string.title_thong_bao);
-            val title_close = getString(R.string.title_close);
             MFDialogFragment.newInstance(
-                title_thong_bao,
+                getString(R.string.title_thong_bao),
                 msg,
-                title_close,
+                getString(R.string.title_close),
                 ""
             ).show(supportFragmentManager, "dialog");
 
@@ -274,12 +270,10 @@ class RutTienActivity : BaseActivity() {
             JSONObject(data).getInt("status")
             val msg = JSONObject(data).getString("msg")
 
-            val title_thong_bao = getString(R.string.title_thong_bao);
-            val title_close = getString(R.string.title_close);
             MFDialogFragment.newInstance(
-                title_thong_bao,
+                getString(R.string.title_thong_bao),
                 msg,
-                title_close,
+                getString(R.string.title_close),
                 ""
             ).show(supportFragmentManager, "dialog");
         }
@@ -291,7 +285,6 @@ class RutTienActivity : BaseActivity() {
         // error.
         mSwipeRefreshLayout.isRefreshing = false
 
-        val title_any_error = getString(R.string.title_load_data_error);
-        showToast(title_any_error)
+        showToast(getString(R.string.title_load_data_error))
     }
 }

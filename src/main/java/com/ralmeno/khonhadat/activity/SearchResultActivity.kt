@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -104,7 +103,7 @@ class SearchResultActivity: BaseActivity() {
         }
 
         findViewById<RecyclerView>(R.id.mRecyclerViewNews).apply {
-            adapter = RaoVatAdapter(this@SearchResultActivity as AppCompatActivity, lsRaovats, object : CustomAdapterListener {
+            adapter = RaoVatAdapter(this@SearchResultActivity, lsRaovats, object : CustomAdapterListener {
                 override fun clickItem(position: Int) {
                     val intent = Intent(this@SearchResultActivity, DetailHomeActivity::class.java)
                     intent.putExtra(DetailHomeActivity.ARTICLE_ID_TAG, lsRaovats[position].id as Serializable)
@@ -159,9 +158,7 @@ class SearchResultActivity: BaseActivity() {
      * Callers pass true for the first load, refresh and retry, and false for load-more.
      */
     private fun searchAll(isShow: Boolean) {
-        val mService = ApiClient.getApiService(this)
-        var requestCall = mService.search(typeId, catId, cityId, districtId, streetId, projectId, price, area, keyword, pagenumber, pagesize)
-        makeApiRequest(requestCall, isShow)
+        makeApiRequest(ApiClient.getApiService(this).search(typeId, catId, cityId, districtId, streetId, projectId, price, area, keyword, pagenumber, pagesize), isShow)
     }
 
     override fun startRequest(url: String) {

@@ -293,13 +293,10 @@ class SearchSaleRentActivity : BaseActivity() {
      * position indexes both datas and the list it was mapped from.
      */
     private fun selectCategory(datas: List<String>, view: View) {
-        var popupWindow: PopupWindow? = null
-        val context = this
-        val popupView = LayoutInflater.from(context)
+        val popupView = LayoutInflater.from(this)
                 .inflate(R.layout.popup_project_categories, null)
-        var categories = 0
         // The height is capped at 10 rows. Longer lists scroll inside the popup.
-        categories = if (datas.size > 10) {
+        val rowCount = if (datas.size > 10) {
             10
         } else {
             datas.size
@@ -307,33 +304,32 @@ class SearchSaleRentActivity : BaseActivity() {
         // For example, on a 1080 px wide screen at density 2 with 4 rows, this gives width 720 and
         // height 80*4 + 15 = 335 px. The 30 / 2 is evaluated first, so it adds a fixed 15 px.
         val width = resources.displayMetrics.widthPixels * 2 / 3
-        val height = Utils.convertDpIntoPx(context, 40) * categories + 30 / 2
-        popupWindow = PopupWindow(popupView, width, height, true)
+        val height = Utils.convertDpIntoPx(this, 40) * rowCount + 30 / 2
+        val popupWindow = PopupWindow(popupView, width, height, true)
         popupWindow.isTouchable = true
         popupWindow.isFocusable = true
         val mRecyclerViewCategory = popupView.findViewById<RecyclerView>(R.id.mRecyclerViewCategory)
-        mRecyclerViewCategory.layoutManager = LinearLayoutManager(context)
+        mRecyclerViewCategory.layoutManager = LinearLayoutManager(this)
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewCategory, false)
-        val finalPopupWindow = popupWindow
         mRecyclerViewCategory.adapter = ProjectCategoryAdapter(this, datas.toTypedArray(), object : CustomAdapterListener {
             override fun clickItem(position: Int) {
                 if (view.id == findViewById<View>(R.id.viewHuongnha).id) {
                     huongNha = lsDirections[position]
 
                     findViewById<TextView>(R.id.tvHuongNha).text = datas[position]
-                    finalPopupWindow.dismiss()
+                    popupWindow.dismiss()
                 } else if (view.id == findViewById<View>(R.id.viewLoaiGiaoDich).id) {
                     // Picking the current type only closes the popup. A real change resets the
                     // property type and the price range, because both lists depend on the
                     // transaction type.
                     if (resources.getIntArray(R.array.list_giao_dich_value)[position] == loaiGD) {
-                        finalPopupWindow.dismiss()
+                        popupWindow.dismiss()
                         return
                     }
 
                     loaiGD = resources.getIntArray(R.array.list_giao_dich_value)[position]
                     findViewById<TextView>(R.id.tvLoaiGiaoDich).text = datas[position]
-                    finalPopupWindow.dismiss()
+                    popupWindow.dismiss()
 
                     loaiBDS = 0
                     findViewById<TextView>(R.id.tvLoaiBDS).text = getString(R.string.title_chon_loai_bds)
@@ -351,15 +347,15 @@ class SearchSaleRentActivity : BaseActivity() {
                     }
 
                     findViewById<TextView>(R.id.tvLoaiBDS).text = datas[position]
-                    finalPopupWindow.dismiss()
+                    popupWindow.dismiss()
                 } else if (view.id == findViewById<View>(R.id.viewDienTich).id) {
                     dienTich = lsAreas[position]
                     findViewById<TextView>(R.id.tvDienTich).text = datas[position]
-                    finalPopupWindow.dismiss()
+                    popupWindow.dismiss()
                 } else if (view.id == findViewById<View>(R.id.viewKhoangGia).id) {
                     khoangGia = lsPrices[position]
                     findViewById<TextView>(R.id.tvKhoangGia).text = datas[position]
-                    finalPopupWindow.dismiss()
+                    popupWindow.dismiss()
                 }
             }
         })

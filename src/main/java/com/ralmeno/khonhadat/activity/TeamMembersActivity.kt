@@ -51,13 +51,13 @@ class TeamMembersActivity : BaseActivity() {
         val builder = StringBuilder("You have selected: ")
         // Lists the first five selected values, then a count of the rest. With 7 selected, five
         // values are followed by "...and 2 more."
-        val selectedNodes: MutableList<*> = treeView!!.selectedNodes
+        val selectedNodes = treeView!!.selectedNodes
         for (i in selectedNodes.indices) {
             if (i >= 5) {
                 builder.append("...and ").append(selectedNodes.size - 5).append(" more.")
                 break
             }
-            val node = selectedNodes[i] as TreeNode
+            val node = selectedNodes[i]
             builder.append(node.value.toString() + ",")
         }
         return builder.toString()

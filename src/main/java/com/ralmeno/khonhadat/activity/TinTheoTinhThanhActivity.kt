@@ -182,7 +182,7 @@ class TinTheoTinhThanhActivity : BaseActivity() {
             // More pages remain while the server's total exceeds what is held: totalCount 45 gives
             // true after page 1 (20) and page 2 (40), and false after page 3 (45). If totalCount
             // is missing, the throw is caught and the previous value stays.
-            isLoadmore = result?.totalCount!!.toInt() > lsRaovats.size
+            isLoadmore = result?.totalCount!! > lsRaovats.size
         } catch (ex: Exception) {
             Utils.Log("project fragment ex: " + ex.message)
         }

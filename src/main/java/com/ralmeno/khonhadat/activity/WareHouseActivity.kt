@@ -21,7 +21,6 @@ import com.ralmeno.khonhadat.common.Utils
 import com.ralmeno.khonhadat.custom.CustomAdapterListener
 import com.ralmeno.khonhadat.model.City
 import kotlinx.android.synthetic.main.activity_warehouse.*
-import java.io.Serializable
 
 class WareHouseActivity : BaseActivity() {
 
@@ -86,7 +85,7 @@ class WareHouseActivity : BaseActivity() {
             if (city == null) showToast("Vui lòng chọn thành phố") else {
                 val intent = Intent(this, ChonQuanHuyenActivity::class.java)
                 // The city id tells the district picker which city's districts to show.
-                intent.putExtra(ChonQuanHuyenActivity.THANH_PHO_ID_TAG, city?.id as Serializable?)
+                intent.putExtra(ChonQuanHuyenActivity.THANH_PHO_ID_TAG, city?.id)
                 startActivityForResult(intent, ChonQuanHuyenActivity.CHON_QUAN_HUYEN_REQUEST_CODE)
             }
         }
