@@ -149,25 +149,25 @@ class NewsActivity : BaseActivity() {
                         index,
                         category,
                         object : NewsSectionAdapter.NewsSectionListener {
-                            override fun clickHeader(moreCategory: NewsHeaderCategory) {
+                            override fun clickHeader(newsCategory: NewsHeaderCategory) {
                                 val intent =
                                     Intent(this@NewsActivity, NewsCategoryActivity::class.java)
                                 intent.putExtra(
                                     NewsCategoryActivity.CATEGORY_NEWS_ID_TAG,
-                                    moreCategory.news?.get(0)?.catId as Serializable?
+                                    newsCategory.news?.get(0)?.catId as Serializable?
                                 )
                                 intent.putExtra(
                                     NewsCategoryActivity.CATEGORY_NEWS_NAME_TAG,
-                                    moreCategory.categoryName
+                                    newsCategory.categoryName
                                 )
                                 startActivity(intent)
                             }
 
-                            override fun clickItem(articleCategory: NewsCategory) {
+                            override fun clickItem(news: NewsCategory) {
                                 val intent =
                                     Intent(this@NewsActivity, DetailNewsActivity::class.java)
                                 intent.putExtra(
-                                    DetailNewsActivity.DETAIL_NEW_TAG, articleCategory?.id!! as Serializable
+                                    DetailNewsActivity.DETAIL_NEW_TAG, news?.id!! as Serializable
                                 )
                                 startActivity(intent)
                             }

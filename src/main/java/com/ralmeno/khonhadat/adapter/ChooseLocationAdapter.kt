@@ -13,7 +13,7 @@ import com.ralmeno.khonhadat.custom.CustomViewHolder
 import com.ralmeno.khonhadat.model.City
 import kotlinx.android.synthetic.main.row_project_category.view.*
 
-class ChooseLocationAdapter(val mActivity:AppCompatActivity, val lsNames : List<City>, val customAdapterListener: CustomAdapterListener) : RecyclerView.Adapter<CustomViewHolder>() {
+class ChooseLocationAdapter(val mActivity:AppCompatActivity, val lsDatas : List<City>, val customAdapterListener: CustomAdapterListener) : RecyclerView.Adapter<CustomViewHolder>() {
 
     private val requestOptions = RequestOptions()
         .placeholder(R.mipmap.ic_launcher)
@@ -27,16 +27,16 @@ class ChooseLocationAdapter(val mActivity:AppCompatActivity, val lsNames : List<
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         // Only the city name is shown, using the row_project_category layout.
-        holder.itemView.tvName.text = lsNames[position].name
+        holder.itemView.tvName.text = lsDatas[position].name
         // The click reports the position captured when this row was bound, and listeners use it as
-        // an index into lsNames.
+        // an index into lsDatas.
         holder.itemView.setOnClickListener {
             customAdapterListener.clickItem(position)
         }
     }
 
-    // The count is read from lsNames on each call, so an empty list shows no rows.
+    // The count is read from lsDatas on each call, so an empty list shows no rows.
     override fun getItemCount(): Int {
-        return lsNames.size
+        return lsDatas.size
     }
 }

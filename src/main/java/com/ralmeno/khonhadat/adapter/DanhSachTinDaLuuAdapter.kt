@@ -45,7 +45,7 @@ class DanhSachTinDaLuuAdapter(
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         holder.itemView.findViewById<TextView?>(R.id.tvName).text = lsDatas[position].name
         holder.itemView.findViewById<TextView?>(R.id.tvMaTin).text =
-            lsDatas[position].id?.toInt()?.toString()
+            lsDatas[position].id?.toString()
         if (lsDatas[position].view != null) {
             holder.itemView.findViewById<TextView?>(R.id.tvLuotXem).text =
                 lsDatas[position].view.toString()

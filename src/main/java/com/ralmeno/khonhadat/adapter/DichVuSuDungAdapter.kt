@@ -53,9 +53,9 @@ class DichVuSuDungAdapter(
         }
         holder.itemView.tvCapDoKichHoat.text = lsDatas[position].level.toString()
         holder.itemView.tvSoTienDaNhan.text =
-            Utils.priceFormatter.format(lsDatas[position].totalGet).toString()
+            Utils.priceFormatter.format(lsDatas[position].totalGet)
         holder.itemView.tvSoTienDuocHuong.text =
-            Utils.priceFormatter.format(lsDatas[position].totalProfit).toString()
+            Utils.priceFormatter.format(lsDatas[position].totalProfit)
 
         holder.itemView.setOnClickListener {
             // Only the bind-time position is reported, not the item.

@@ -47,7 +47,7 @@ class GiaoDichAdapter(
         holder.itemView.tvDescription.text = ""
         lsDatas?.get(position)?.amount?.let {
             holder.itemView.tvPoint.text =
-                Utils.priceFormatter.format(lsDatas?.get(position)?.amount).toString()
+                Utils.priceFormatter.format(lsDatas?.get(position)?.amount)
         }
         lsDatas?.get(position)?.datetime?.let {
             // This converts yyyy-MM-dd'T'HH:mm:ss.SSS to dd/MM/yyyy HH:mm, so

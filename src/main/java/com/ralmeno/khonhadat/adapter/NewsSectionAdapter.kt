@@ -14,7 +14,6 @@ import com.ralmeno.khonhadat.model.NewsHeaderCategory
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * One section of a sectioned list: a header showing the category name, then one row per article in
@@ -67,9 +66,9 @@ class NewsSectionAdapter : StatelessSection {
             holder.itemView.findViewById<TextView>(R.id.tvDescription).text = ""
         }
 
-        val s: String? = newsCategory.news?.get(position)?.createDate
+        val createDate: String? = newsCategory.news?.get(position)?.createDate
         // A null or empty createDate hides the whole time row instead of showing a blank.
-        if (s.isNullOrEmpty()){
+        if (createDate.isNullOrEmpty()){
             holder.itemView.findViewById<LinearLayout>(R.id.layoutTime).visibility = View.GONE
         }else{
             holder.itemView.findViewById<LinearLayout>(R.id.layoutTime).visibility = View.VISIBLE
@@ -79,11 +78,11 @@ class NewsSectionAdapter : StatelessSection {
             fun toExactTime(timestamp: Any): String{
                 val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm")
                 val apiFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                val date = apiFormat.parse(timestamp.toString()) as Date
+                val date = apiFormat.parse(timestamp.toString())
 
                 return sdf.format(date)
             }
-            holder.itemView.findViewById<TextView>(R.id.tvTime).text = toExactTime(s)
+            holder.itemView.findViewById<TextView>(R.id.tvTime).text = toExactTime(createDate)
         }
 
         // The position is captured when the row is bound, and the listener passes the article at
@@ -108,8 +107,8 @@ class NewsSectionAdapter : StatelessSection {
     }
 
     interface NewsSectionListener {
-        fun clickHeader(moreCategory: NewsHeaderCategory)
-        fun clickItem(articleCategory: NewsCategory)
+        fun clickHeader(newsCategory: NewsHeaderCategory)
+        fun clickItem(news: NewsCategory)
     }
 
 }

@@ -44,8 +44,8 @@ class RutTienAdapter(val mActivity: AppCompatActivity, val lsDatas : List<Withdr
         // only day, month, year, hours and minutes. Seconds and milliseconds are dropped.
         val formatterDate = SimpleDateFormat("dd/MM/yyyy HH:mm")
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
-        val dateFormat2 = dateFormat.parse(lsDatas[position].createDate)
-        val date = formatterDate.format(dateFormat2)
+        val parsedDate = dateFormat.parse(lsDatas[position].createDate)
+        val date = formatterDate.format(parsedDate)
         holder.itemView.findViewById<TextView>(R.id.tvTime).setText(date)
         holder.itemView.findViewById<TextView>(R.id.tvStatus).setText(lsDatas[position].status)
         // The status text is compared ignoring case. Completed rows get green text and a hidden

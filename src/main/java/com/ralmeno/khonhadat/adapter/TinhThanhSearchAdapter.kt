@@ -24,11 +24,11 @@ class TinhThanhSearchAdapter(context: Context?, resource: Int, objects: ArrayLis
      * Full source list that every search scans.
      */
     var listAllKey: ArrayList<City>? = objects
-    var vi: LayoutInflater? = null
+    var inflater: LayoutInflater? = null
 
     init {
         listKeys = ArrayList<City>()
-        vi = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
     override fun getCount(): Int {
@@ -43,7 +43,7 @@ class TinhThanhSearchAdapter(context: Context?, resource: Int, objects: ArrayLis
         var v = convertView
         val item = getItem(position)
         if (v == null) {
-            v = vi?.inflate(R.layout.row_tinh_thanh, parent, false)
+            v = inflater?.inflate(R.layout.row_tinh_thanh, parent, false)
         }
         if (v != null) {
             with(v){
@@ -57,7 +57,7 @@ class TinhThanhSearchAdapter(context: Context?, resource: Int, objects: ArrayLis
     }
 
     override fun getFilter(): Filter {
-        val filter: Filter = object : Filter() {
+        return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val filterResults = FilterResults()
                 val filtered = autocomplete(constraint.toString())
@@ -78,7 +78,6 @@ class TinhThanhSearchAdapter(context: Context?, resource: Int, objects: ArrayLis
                 }
             }
         }
-        return filter
     }
 
     private fun autocomplete(constraint: String): List<City> {
