@@ -65,7 +65,6 @@ class RaoVat {
     var wc: String? = null
 
     override fun toString(): String {
-        val gson = Gson()
-        return gson.toJson(this)
+        return Gson().toJson(this)
     }
 }
