@@ -25,31 +25,31 @@ class ThirdLevelNodeViewBinder(itemView: View, val type: Int) : CheckableNodeVie
 
     override fun bindView(treeNode: TreeNode) {
         if (type == 0) {
-            val contact = treeNode.value as Team
+            val team = treeNode.value as Team
             try {
                 // The input starts as yyyy-MM-ddTHH:mm:ss; any milliseconds after it are ignored.
                 // The output keeps only the year-month-day part and drops the time.
                 val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
-                val date = inputParser.parse(contact.joinDate)
+                val date = inputParser.parse(team.joinDate)
                 val joinDateS = outputFormatter.format(date)
-                val nodeNameTextView = (itemView.findViewById(R.id.node_name_view) as TextView)
-                nodeNameTextView.text = "[3] " + contact.username + "/" + contact.fullname + "/" + joinDateS
+                val nodeNameTextView = itemView.findViewById<TextView>(R.id.node_name_view)
+                nodeNameTextView.text = "[3] " + team.username + "/" + team.fullname + "/" + joinDateS
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
         } else {
-            val packages = treeNode.value as AllPackage
+            val ap = treeNode.value as AllPackage
             try {
                 // The same parse and format as the Team branch, shown in the package layout.
                 val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val outputFormatter = SimpleDateFormat("yyyy-MM-dd")
-                val date = inputParser.parse(packages.joinDate)
+                val date = inputParser.parse(ap.joinDate)
                 val joinDateS = outputFormatter.format(date)
 
-                val nodeNameTextView = (itemView.findViewById(R.id.node_name_view) as TextView)
-                nodeNameTextView.text = "[3] ID: "+packages.packageId+" - P: "+packages.position+" "+ packages.username + " / " + joinDateS + " / ["+packages.authorLevel + "]"
+                val nodeNameTextView = itemView.findViewById<TextView>(R.id.node_name_view)
+                nodeNameTextView.text = "[3] ID: "+ap.packageId+" - P: "+ap.position+" "+ ap.username + " / " + joinDateS + " / ["+ap.authorLevel + "]"
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
