@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -81,11 +80,11 @@ class RentFragment : BaseFragment() {
 
     private fun initUI() {
         // Push the toolbar down by 24dp for the status bar plus an extra 8dp
-        val actionBarHeight: Int = Math.ceil((24 * resources.displayMetrics.density).toDouble()).toInt()
+        val statusBarHeight: Int = Math.ceil((24 * resources.displayMetrics.density).toDouble()).toInt()
         val params: RelativeLayout.LayoutParams = layoutToolbar.layoutParams as RelativeLayout.LayoutParams
         // At density 2.0, the status-bar part of the margin is ceil(48.0) = 48px, and the 8dp is
         // added on top of that.
-        params.topMargin = actionBarHeight + Utils.convertDpIntoPx(activity as BaseActivity, 8f)
+        params.topMargin = statusBarHeight + Utils.convertDpIntoPx(activity as BaseActivity, 8f)
 
         imvAvatar.setOnClickListener {
             if (MyAppication.instance?.userLogin == null) {
@@ -107,7 +106,7 @@ class RentFragment : BaseFragment() {
 
         mRecyclerViewNews.layoutManager = LinearLayoutManager(activity)
         ViewCompat.setNestedScrollingEnabled(mRecyclerViewNews, false)
-        mRecyclerViewNews.adapter = RaoVatAdapter(activity as BaseActivity as AppCompatActivity, lsRaovats, object : CustomAdapterListener {
+        mRecyclerViewNews.adapter = RaoVatAdapter(activity as BaseActivity, lsRaovats, object : CustomAdapterListener {
             override fun clickItem(position: Int) {
                 val intent = Intent(activity, DetailHomeActivity::class.java)
                 // The position indexes the same list the adapter shows, so it stays valid only
@@ -150,12 +149,12 @@ class RentFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<UserLogin> {
                 @Throws(Exception::class)
-                override fun accept(data: UserLogin) {
-                    doOnNext(data)
+                override fun accept(t: UserLogin) {
+                    doOnNext(t)
                 }
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
-                override fun accept(data: Throwable) {
+                override fun accept(t: Throwable) {
                     doOnNext(null)
                 }
             }))

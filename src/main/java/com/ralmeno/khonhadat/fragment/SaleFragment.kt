@@ -75,13 +75,13 @@ class SaleFragment : BaseFragment() {
     private fun initUI() {
         val resources = resources
         // 24dp status-bar height in pixels, rounded up. At a density of 2.75 this is 66px.
-        val mListPaddingTop =
+        val statusBarHeight =
             ceil((24f * resources!!.displayMetrics.density).toDouble()).toInt()
         // Push the toolbar down below the status bar area
         val layoutParams = requireView().findViewById<View>(R.id.layoutToolbar)
             .layoutParams as RelativeLayout.LayoutParams
         // Adds 8dp of space below the status-bar height.
-        layoutParams.topMargin = mListPaddingTop + Utils.convertDpIntoPx((activity as BaseActivity?)!!, 8f)
+        layoutParams.topMargin = statusBarHeight + Utils.convertDpIntoPx((activity as BaseActivity?)!!, 8f)
 
         requireView().findViewById<View>(R.id.imvAvatar).setOnClickListener {
             if (MyAppication.instance?.userLogin == null) {
@@ -276,8 +276,7 @@ class SaleFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): SaleFragment {
-            val fragment = SaleFragment()
-            return fragment
+            return SaleFragment()
         }
     }
 }
