@@ -38,12 +38,12 @@ object ApiClient {
     }
 
     // Joins the first three parts in the order 2, 1, 0
-    fun swate1(adssda:List<String>): String {
-        return adssda[2]+adssda [1] +adssda[0]
+    fun joinInOrder210(parts: List<String>): String {
+        return parts[2] + parts[1] + parts[0]
     }
 
     // Joins the first four parts in the order 1, 3, 2, 0
-    fun saswate2(adssda:List<String>): String {
-        return adssda[1]+adssda [3]+adssda[2]+adssda[0]
+    fun joinInOrder1320(parts: List<String>): String {
+        return parts[1] + parts[3] + parts[2] + parts[0]
     }
 }

@@ -299,8 +299,8 @@ interface ApiInterface {
     @Multipart
     @POST("api/account/upload-identity-image")
     fun uploadAnhCMND(@Query("token") token: String,
-                      @Part avatar_front: MultipartBody.Part,
-                      @Part avatar_back: MultipartBody.Part): Observable<Response<ResponseBody>>
+                      @Part frontSide: MultipartBody.Part,
+                      @Part backSide: MultipartBody.Part): Observable<Response<ResponseBody>>
 
 
     @Multipart
