@@ -139,8 +139,11 @@ class AccountTest {
 
         val m = open(a, MemberActivity::class.java)
         val packs = Regex("\"total\":(\\d+)").find(http("GET", "api/account/packaged-invest?token=$token"))!!.groupValues[1]
-        // both labels start at "0" in the layout, so wait for the server's team size and package count
-        Harness.waitUntil("the account details") { m.v<TextView>(R.id.tvDoiNhom).text.toString() == "4" && m.v<TextView>(R.id.tvDichVuSuDung).text.toString() == packs }
+        // the labels start at "0" in the layout and fill from three answers, so wait for each of them
+        Harness.waitUntil("the account details") {
+            m.v<TextView>(R.id.tvDoiNhom).text.toString() == "4" && m.v<TextView>(R.id.tvDichVuSuDung).text.toString() == packs &&
+                m.v<TextView>(R.id.tvTaiKhoanChinh).text.toString() == "3,000,000"
+        }
         val screen = Harness.screen(m)
         val u = store.user("tranthibinh")
         assertTrue(screen, screen.contains("Trần Thị Bình") && screen.contains("Quản lý"))
