@@ -148,6 +148,9 @@ class CTVRegisterActivity : BaseActivity() {
         } else edEmail.error = null
         if (edEmailRe.text.toString().trim().isEmpty()) {
             edEmailRe.error = "Hãy nhập lại email!"; checked = false
+        // As with the password pair, only a filled-in retype is compared.
+        } else if (edEmail.text.toString().trim() != edEmailRe.text.toString().trim()) {
+            edEmailRe.error = "Nhập lại email chính xác"; checked = false
         } else edEmailRe.error = null
         if (edCMND.text.toString().trim().isEmpty()) {
             edCMND.error = "Hãy nhập chính xác CMND/CCCD để xác minh thông tin."; checked = false
@@ -158,13 +161,6 @@ class CTVRegisterActivity : BaseActivity() {
         if (edNoiCap.text.toString().trim().isEmpty()) {
             edNoiCap.error = "Hãy nhập chính xác nơi cấp CMND/CCCD để xác minh thông tin."; checked = false
         } else edNoiCap.error = null
-        // As with the password pair, only a filled-in retype is compared; an empty one keeps the
-        // message set above.
-        if (edEmailRe.text.toString().trim().isNotEmpty()) {
-            if (edEmail.text.toString().trim() != edEmailRe.text.toString().trim()) {
-                edEmailRe.error = "Nhập lại email chính xác"; checked = false
-            } else edEmailRe.error = null
-        }
 
         val realName = edFullName.text.toString().trim()
         if (realName.isEmpty()) {
